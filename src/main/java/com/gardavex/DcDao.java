@@ -1,0 +1,9 @@
+package com.gardavex;
+
+/**
+ * 数据访问对象
+ * 
+ */
+public class DcDao {
+
+}

@@ -1,0 +1,41 @@
+package com.gardavex.jni;
+
+/**
+ * JNI bridge. This class loads no library itself, so the native library must be loaded before any
+ * call, or UnsatisfiedLinkError is thrown.
+ */
+public class DcNative {
+
+    /**
+     * @param filePath
+     * @param key
+     * @return
+     */
+    public static native String dcIniGetConf(String filePath,String key);
+
+    public static native String dcSetConfigString(String filePath);
+
+    public static native String dcSetLicenseFilePath(String filePath);
+
+    public static native String dcSetLicenseString(String license);
+
+    public static native String dcGetUidToken(String pUid);
+
+    public static native String dcGetServerIPWan();
+
+    public static native String dcGetActiveServer(String pActiveID);
+
+    public static native String dcGetServerIPLan();
+
+    public static native String dcGetServerName();
+
+    public static native String dcGetDBKey(String pUid);
+
+    public static native String dcGetUidFromToken(String pToken);
+
+    //Text
+    public static native String dcTextEncode(String pString);
+
+    public static native String dcTextDecode(String pString);
+
+}

@@ -1,0 +1,23 @@
+package com.symeza.config;
+
+/**
+ * MOP配置类
+ */
+public class MOPConfig {
+
+	/*
+	 * 服务端地址
+	 */
+	public static final String SERVER_IP_ADDR = "http://203.0.113.10:8261/dc";
+	
+	/**
+	 * 是否开启天气功能
+	 */
+	public final static boolean weatherSupport = true;
+	
+	/**
+	 * 是否开启通知功能
+	 */
+	public final static boolean  noticeSupport  = true;
+	
+}

@@ -1,0 +1,5 @@
+package com.symeza.dc.statistic;
+
+public interface MOPIStatisFactory {
+	public MOPAStatis createStatis();
+}

@@ -1,0 +1,7 @@
+package com.symeza.dc.utils;
+
+public interface MD5Interface {
+	
+	public String encrypt(String content);
+	
+}
