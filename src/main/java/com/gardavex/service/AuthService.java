@@ -79,6 +79,8 @@ public class AuthService extends AbstractDcService {
 				DcSQLiteDatabaseUtil.find(context, db,
 					DcSqlFactory.getSql("dc_sql_select_token_by_application_id"),
 					new String[]{applicationId});
+			if(rs.size()==1 && "0".equals(rs.get(0).get("is_log_out")))
+				return RetFactory.createFail(5, "user log out");
 			if(rs.size()==1){
 				return RetFactory.createOK("{token:'"+rs.get(0).get("token")+"'}");
 			}else if(rs.size()==0){
@@ -117,7 +119,7 @@ public class AuthService extends AbstractDcService {
 			db.execSQL(DcSqlFactory.getSql("dc_sql_delete_dc_e_token_by_token_type"),
 					new String[]{String.valueOf(isSSO)});
 		}
-		
+		DcCoreService.getInstance().setHeader(null);
 		return RetFactory.createSimpleOK();
 	}
 	
@@ -131,7 +133,7 @@ public class AuthService extends AbstractDcService {
 		if(isSSO==Constant.AUTH_SSO_YES){
 			db.execSQL(DcSqlFactory.getSql("dc_sql_update_dc_e_token_by_token_type"));
 		}else{
-			db.execSQL(DcSqlFactory.getSql("dc_sql_update_dc_e_token_by_token_type"),
+			db.execSQL(DcSqlFactory.getSql("dc_sql_update_dc_e_token_by_application_id"),
 											new String[]{applicationId});
 		}
 		return RetFactory.createSimpleOK();
@@ -158,6 +160,8 @@ public class AuthService extends AbstractDcService {
 				{
 					sql = DcSqlFactory.getSql("dc_sql_insert_dc_e_token");
 					db.execSQL(sql,new String[]{token,String.valueOf(isSSO),applicationId,"1",DateUtil.getCurrentDate()});
+				} else {
+					db.execSQL(DcSqlFactory.getSql("dc_sql_update_dc_e_token_token_by_application_id"),new String[]{token,DateUtil.getCurrentDate(),applicationId});
 				}
 				
 			}else{
@@ -168,6 +172,7 @@ public class AuthService extends AbstractDcService {
 				db.execSQL(sql,new String[]{token,String.valueOf(isSSO),null,"1",DateUtil.getCurrentDate()});
 			}
 		}
+		DcCoreService.getInstance().setHeader(null);
 		return RetFactory.createSimpleOK();
 	}
 	

@@ -27,6 +27,10 @@ public class DcServiceFactory {
 		//增加配置信息查询
 		classMap.put("DcSetting.get", "com.gardavex.service.SettingService");
 		classMap.put("DcSetting.getOnlineSetting", "com.gardavex.service.SettingService");
+		
+		classMap.put("DcMessage.getMessageList", "com.gardavex.service.MessageService");
+		classMap.put("DcMessage.confirm", "com.gardavex.service.MessageService");
+		classMap.put("DcMessage.reply", "com.gardavex.service.MessageService");
 	}
 	
 	public static AbstractDcService create(String method) {

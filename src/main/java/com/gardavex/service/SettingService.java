@@ -56,7 +56,7 @@ public class SettingService extends AbstractDcService
             confValue = map.get("conf_value");
         } else
         {
-            RestTemplate restTemplate = new RestTemplate();
+            RestTemplate restTemplate = new RestTemplate(true);
             String body = "{"
                     + "applicationId:\"" + applicationId + "\",confKey:\"" + confKey + "\""
                     + "}";

@@ -18,7 +18,7 @@ public class TimeOutService extends AbstractDcService {
     // 缓存参数时间
     private static int CACHE_MINUTE = 10; // 缓存十分钟
     // 最后缓存时间
-    private static long LAST_CACHE_TIME = System.currentTimeMillis();
+    private static long LAST_CACHE_TIME = 0l;
 
     @Override
     public String execute(Context context, DcSQLiteDatabase db, String method,
@@ -40,7 +40,8 @@ public class TimeOutService extends AbstractDcService {
         Log.d("dcloud",
                 " (System.currentTimeMillis() - LAST_OPT_TIME) / 1000d / 60d->"
                         + ((System.currentTimeMillis() - LAST_OPT_TIME) / 1000d / 60d));
-        if ((System.currentTimeMillis() - LAST_OPT_TIME) / 1000d / 60d > CYCLE_MINUTE) {
+        // 0 为禁用，1440 为永不过期（见 DcClientTabSettingSpszActivity）
+        if (CYCLE_MINUTE > 0 && CYCLE_MINUTE < 1440 && (System.currentTimeMillis() - LAST_OPT_TIME) / 1000d / 60d > CYCLE_MINUTE) {
             settings.edit().remove("LAST_OPT_TIME").commit();
             LAST_OPT_TIME = System.currentTimeMillis();
             result = RetFactory.createOK("{result:0}");
@@ -72,9 +73,9 @@ public class TimeOutService extends AbstractDcService {
         if ((System.currentTimeMillis() - LAST_CACHE_TIME) / 1000d / 60d > CACHE_MINUTE) {
             LAST_CACHE_TIME = System.currentTimeMillis();
             Map<String, String> map = db.findOne(DcSqlFactory.getSql("dc_sql_select_dc_t_paint_setting"), new String[] { "timeOut" });
-            if (map.size() > 0 && map.containsKey("KEY") && map.get("KEY") != null && !map.get("KEY").trim().equals(""))
+            if (map.size() > 0 && map.containsKey("VALUE") && map.get("VALUE") != null && !map.get("VALUE").trim().equals(""))
                 try {
-                    CYCLE_MINUTE = Integer.parseInt(map.get("KEY"));
+                    CYCLE_MINUTE = Integer.parseInt(map.get("VALUE"));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }

@@ -160,7 +160,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 			String params = JSON.toJSONString(new HeaderObject(HeaderData.getInstance(context), null));
 			MultiValueMap<String, String> paramsMap = new LinkedMultiValueMap<String, String>();
 			paramsMap.add("data", params);
-			RestTemplate tm = new RestTemplate();
+			RestTemplate tm = new RestTemplate(true);
 			String jsonStr = tm.postForObject(result, paramsMap, String.class);
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			if (!"1".equals(jsonObject.get("ret").toString())) {
@@ -206,7 +206,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 			String params = JSON.toJSONString(new HeaderObject(HeaderData.getInstance(context), data));
 			MultiValueMap<String, String> paramsMap = new LinkedMultiValueMap<String, String>();
 			paramsMap.add("data", params);
-			RestTemplate tm = new RestTemplate();
+			RestTemplate tm = new RestTemplate(true);
 			String jsonStr = tm.postForObject(result, paramsMap, String.class);
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			String key = "ret";

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.symeza.config.MOPConfig;
 import com.symeza.dc.app.ApplicationExt;
 import com.symeza.dc.app.Constant;
 import com.symeza.dc.download.AsyncImageLoader;
@@ -48,7 +49,7 @@ public class AppRowVDListAdapter extends ArrayAdapter<AppRowVD> {
 		this.listView = lv;
 		this.context = activity.getBaseContext();
 		this.asyncImageLoader = new AsyncImageLoader();
-		mIpPortStr = "http://203.0.113.10:8261/dc";
+		mIpPortStr = MOPConfig.SERVER_IP_ADDR;
 	}
 
 	@Override

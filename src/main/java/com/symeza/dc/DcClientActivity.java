@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 
 import com.gardavex.DcSystem;
 import com.gardavex.service.DcCoreService;
+import com.symeza.config.MOPConfig;
 import com.symeza.dc.app.ApplicationExt;
 import com.symeza.dc.app.MyApplication;
 import com.symeza.dc.download.DownloadService;
@@ -34,7 +35,7 @@ public class DcClientActivity extends Activity {
 	private boolean installResult = false;
 	private boolean processRunning = false;
 	private ProgressBar progress;
-	public static final String appDownUrl = "http://203.0.113.10:8261/dc/api/service/downloadApp";
+	public static final String appDownUrl = MOPConfig.SERVER_IP_ADDR + "/api/service/downloadApp";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -234,7 +235,7 @@ public class DcClientActivity extends Activity {
 			intent.putExtra("appId", upgraderManager.getServerAppId());
 			intent.putExtra("flag", "handler");
 			intent.putExtra("down_url",
-					"http://203.0.113.10:8261/dc/api/service/downloadApp");
+					MOPConfig.SERVER_IP_ADDR + "/api/service/downloadApp");
 			intent.putExtra("install_app_name",
 					upgraderManager.getAppNameWithVersion());
 			intent.putExtra("fileName", upgraderManager.getAppName());

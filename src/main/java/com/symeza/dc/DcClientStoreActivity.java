@@ -218,7 +218,7 @@ public class DcClientStoreActivity extends Activity implements
 							.getInstance(this), data));
 			MultiValueMap<String, String> paramsMap = new LinkedMultiValueMap<String, String>();
 			paramsMap.add("data", params);
-			RestTemplate tm = new RestTemplate();
+			RestTemplate tm = new RestTemplate(true);
 			String jsonStr = tm.postForObject(url, paramsMap, String.class);
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			String ret = jsonObject.get("ret").toString();

@@ -73,6 +73,7 @@ public class DcClientTabMessageDetailAct extends Activity
 
 		// データの作成
 		initData();
+		setAdapter();
 
 		initClick();
 
@@ -113,6 +114,7 @@ public class DcClientTabMessageDetailAct extends Activity
 
 	private void initUI()
 	{
+		detailList = (ListView) findViewById(android.R.id.list);
 	}
 
 	/**

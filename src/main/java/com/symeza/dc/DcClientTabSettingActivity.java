@@ -415,7 +415,7 @@ public class DcClientTabSettingActivity extends Activity
 				final String url = UrlUtil.getDcApiUrl("http","urlUpdatePassword");
 
 				try {
-					RestTemplate tm=new RestTemplate();
+					RestTemplate tm=new RestTemplate(true);
 					
 					String object =  tm.postForObject(url, postParam, String.class);
 					JSONObject jsonObject = new JSONObject(object);

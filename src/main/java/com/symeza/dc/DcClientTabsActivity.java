@@ -90,7 +90,7 @@ public class DcClientTabsActivity extends TabActivity implements
 	private void initUI() {
 
 		// This cast needs the layout's tab host to be a DcTabHost.
-		mTabHost = (DcTabHost) getTabHost();
+		mTabHost = (DcTabHost) findViewById(android.R.id.tabhost);
 
 		dcTabRbtn01 = (RadioButton) findViewById(R.id.dc_tab_rbtn_01);
 		dcTabRbtn02 = (RadioButton) findViewById(R.id.dc_tab_rbtn_02);

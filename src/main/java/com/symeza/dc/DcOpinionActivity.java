@@ -148,7 +148,7 @@ public class DcOpinionActivity extends Activity {
 			Log.i("log", "submit opinion address=" + address);
 
 			HttpComponentsClientHttpRequestFactory factory = new HttpComponentsClientHttpRequestFactory();
-			RestTemplate tm = new RestTemplate();
+			RestTemplate tm = new RestTemplate(true);
 			tm.setRequestFactory(factory);
 			String jsonResultStr = null;
 			// Any request failure is caught and returns null, which onPostExecute reports as a

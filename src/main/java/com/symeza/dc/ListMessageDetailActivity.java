@@ -254,7 +254,7 @@ public class ListMessageDetailActivity extends Activity {
 			paramsMap.add("applicationId", "com.symeza.dc");
 			paramsMap.add("to", to);
 			paramsMap.add("message", message);
-			RestTemplate tm = new RestTemplate();
+			RestTemplate tm = new RestTemplate(true);
 			Message msg = new Message();
 			try {
 				String jsonStr = tm.postForObject(result, paramsMap,

@@ -128,11 +128,11 @@ public class ListMessageDetailsysActivity extends Activity {
 			// Every row must carry isReceiver, or this call throws. "T" rows use the "me" layout
 			// with flag "1"; all other values use the "other" layout with flag "2".
 			if (map.get("isReceiver").equals("T")) {
-				messMap.put("name", ri.loadLabel(pManager).toString());
+				messMap.put("name", ri != null ? ri.loadLabel(pManager).toString() : userId);
 				messMap.put("flag", "1");
 				messMap.put("layout", R.layout.list_message_detail_sys_me_item);
 			} else {
-				messMap.put("name", ri.loadLabel(pManager).toString());
+				messMap.put("name", ri != null ? ri.loadLabel(pManager).toString() : userId);
 				messMap.put("flag", "2");
 				messMap.put("layout",
 						R.layout.list_message_detail_sys_other_item);
@@ -292,8 +292,8 @@ public class ListMessageDetailsysActivity extends Activity {
 	}
 
 	/**
-	 * packageName must belong to an installed package with a launcher activity. With no match,
-	 * next() throws NoSuchElementException. The first match is used.
+	 * The first launcher activity of packageName is used. With no match it returns null, and the
+	 * rows are named by the package name instead.
 	 */
 	private ResolveInfo getSysInfo(String packageName) {
 		if (null == pManager) {
@@ -304,7 +304,7 @@ public class ListMessageDetailsysActivity extends Activity {
 		resolveIntent.setPackage(packageName);
 		List<ResolveInfo> apps = pManager
 				.queryIntentActivities(resolveIntent, 0);
-		ResolveInfo ri = apps.iterator().next();
+		ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
 		return ri;
 	}
 

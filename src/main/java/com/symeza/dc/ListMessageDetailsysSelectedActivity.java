@@ -176,12 +176,12 @@ public class ListMessageDetailsysSelectedActivity extends Activity {
 			messMap.put("message", map.get("message"));
 			messMap.put("check", "N");
 			if (map.get("isReceiver").equals("T")) {
-				messMap.put("name", ri.loadLabel(pManager).toString());
+				messMap.put("name", ri != null ? ri.loadLabel(pManager).toString() : userId);
 				messMap.put("flag", "1");
 				messMap.put("layout",
 						R.layout.list_message_detail_sys_me_selected);
 			} else {
-				messMap.put("name", ri.loadLabel(pManager).toString());
+				messMap.put("name", ri != null ? ri.loadLabel(pManager).toString() : userId);
 				messMap.put("flag", "2");
 				messMap.put("layout",
 						R.layout.list_message_detail_sys_other_selected);
@@ -383,7 +383,7 @@ public class ListMessageDetailsysSelectedActivity extends Activity {
 		resolveIntent.setPackage(packageName);
 		List<ResolveInfo> apps = pManager
 				.queryIntentActivities(resolveIntent, 0);
-		ResolveInfo ri = apps.iterator().next();
+		ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
 		return ri;
 	}
 

@@ -291,7 +291,7 @@ public class MOPAppStoreActivity extends Activity implements View.OnClickListene
 				MultiValueMap<String, String> paramsMap = new LinkedMultiValueMap<String, String>();
 				paramsMap.add("data", params1);
 
-				RestTemplate tm = new RestTemplate();
+				RestTemplate tm = new RestTemplate(true);
 				String jsonStr = tm.postForObject(result, paramsMap, String.class);
 				JSONObject jsonObject = new JSONObject(jsonStr);
 				if ("1".equals(jsonObject.get("ret").toString())) {

@@ -44,6 +44,7 @@ import com.gardavex.DcAuth;
 import com.gardavex.database.DcSqlFactory;
 import com.gardavex.pm.api.PMCService;
 import com.gardavex.util.DatabaseUtil;
+import com.symeza.config.MOPConfig;
 import com.symeza.dc.app.Constant;
 import com.symeza.dc.app.MyApplication;
 import com.symeza.dc.notice.MOPNotice;
@@ -74,7 +75,7 @@ import java.util.Map;
 public class MOPCentreActivity extends Activity implements OnClickListener {
 
 	public static final String tag = "MOPCentreActivity";
-	public static final String HISTORY_URL_VER = "http://203.0.113.75:8261/dc/app/historyEdition";
+	public static final String HISTORY_URL_VER = MOPConfig.SERVER_IP_ADDR + "/app/historyEdition";
 
 	private PackageManager pManager;
 	private GridView appsGrid;

@@ -116,7 +116,7 @@ public class MOPModifyPwActivity extends Activity {
 					paramsMap.add("data", params);
 					String result = UrlUtil.getDcApiUrl("http", "urlUpdatePassword");
 					try {
-						RestTemplate tm = new RestTemplate();
+						RestTemplate tm = new RestTemplate(true);
 						String jsonStr = tm.postForObject(result, paramsMap, String.class);
 						
 						JSONObject jsonObject = new JSONObject(jsonStr);

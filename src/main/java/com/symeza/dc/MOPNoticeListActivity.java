@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.symeza.config.MOPConfig;
 import com.symeza.dc.app.MyApplication;
 import com.symeza.dc.notice.MOPNotice;
 import com.symeza.dc.notice.MOPNoticeAdapter;
@@ -55,6 +56,10 @@ public class MOPNoticeListActivity extends Activity implements View.OnClickListe
 	private int totalContent = 0;
 	private boolean hasMoreData = true;
 	private int noticeTotalCount;
+	private List<MOPNotice> searchList;
+	private MOPNoticeAdapter searchAdapter;
+	/** keyword of the search results on screen; null while the full list is shown */
+	private String searchKey;
 	private static final String tag = "MOPNoticeListActivity";
 	private static final int CODE_REFRESH_NORMAL = 110;
 	private static final int CODE_REFRESH_DOWN = 111;
@@ -92,23 +97,25 @@ public class MOPNoticeListActivity extends Activity implements View.OnClickListe
 				break;
 			case CODE_REFRESH_UP:
 				List<MOPNotice> tmp = (List<MOPNotice>) msg.obj;
-				// Appends to the list from an earlier normal or pull-down load instead of
-				// replacing it, so earlier pages stay on screen.
+				// Appends to the list on screen (the search results while a search is shown)
+				// instead of replacing it, so earlier pages stay on screen.
 				for (MOPNotice notice : (List<MOPNotice>) msg.obj) {
-					noticeList.add(notice);
+					(searchKey != null ? searchList : noticeList).add(notice);
 				}
-				noticeAdapter.notifyDataSetChanged();
+				(searchKey != null ? searchAdapter : noticeAdapter).notifyDataSetChanged();
 				mPullListView.onPullUpRefreshComplete();
 				mPullListView.setHasMoreData(hasMoreData);
 				break;
 			case CODE_REFRESH_SEARCH:
 				// Search results get their own adapter and leave noticeList and noticeAdapter
 				// alone, so clearing the box can bring the full list back.
-				List<MOPNotice> searchList = (List<MOPNotice>) msg.obj;
-				MOPNoticeAdapter searchAdapter = new MOPNoticeAdapter(
+				searchList = (List<MOPNotice>) msg.obj;
+				searchKey = contentSearch.getText().toString().trim();
+				searchAdapter = new MOPNoticeAdapter(
 						MOPNoticeListActivity.this, noticeTotalCount,
 						searchList);
 				noticeLV.setAdapter(searchAdapter);
+				mPullListView.setHasMoreData(hasMoreData);
 				progressDialog.dismiss();
 				break;
 			}
@@ -146,6 +153,8 @@ public class MOPNoticeListActivity extends Activity implements View.OnClickListe
 				// an emptied search box restores the full list
 				if ("".equals(s) || s.length() == 0 || s == null) {
 					noticeLV.setAdapter(noticeAdapter);
+					searchKey = null;
+					mPullListView.setHasMoreData(true);
 				}
 			}
 		});
@@ -161,7 +170,7 @@ public class MOPNoticeListActivity extends Activity implements View.OnClickListe
 					@Override
 					public void onPullUpToRefresh(
 							MOPPullToRefreshBase<ListView> refreshView) {
-						new NoticeObtainTask(CODE_REFRESH_UP, null).execute();
+						new NoticeObtainTask(CODE_REFRESH_UP, searchKey).execute();
 					}
 				});
 		back.setOnClickListener(this);
@@ -219,8 +228,8 @@ public class MOPNoticeListActivity extends Activity implements View.OnClickListe
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Normal, search and pull-down loads restart from offset 0. A scroll-up load keeps
-			// curIndex and fetches the next page.
+			// Normal, search and pull-down loads restart from offset 0. A scroll-up load fetches
+			// the page after the rows of the list on screen (full list or search results).
 			if (refreshCode == CODE_REFRESH_NORMAL
 					|| refreshCode == CODE_REFRESH_SEARCH) {
 				curIndex = 0;
@@ -233,6 +242,9 @@ public class MOPNoticeListActivity extends Activity implements View.OnClickListe
 			if (refreshCode == CODE_REFRESH_DOWN) {
 				curIndex = 0;
 			}
+			if (refreshCode == CODE_REFRESH_UP) {
+				curIndex = (keyWord != null ? searchList : noticeList).size();
+			}
 			// The URL is built here on the UI thread because it reads curIndex, which
 			// onPostExecute advances. After two pages of 20, curIndex is 40 and the URL asks for
 			// start=40&limit=20.
@@ -244,12 +256,12 @@ public class MOPNoticeListActivity extends Activity implements View.OnClickListe
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				nUrl = "http://203.0.113.75:8261/dc/cms/cmsContentAll?start="
+				nUrl = MOPConfig.SERVER_IP_ADDR + "/cms/cmsContentAll?start="
 						+ curIndex + "&limit=" + showLimit + "&contentName="
 						+ encodedKeyWord;
 			} else {
 				// With no keyword, contentName is sent without a value.
-				nUrl = "http://203.0.113.75:8261/dc/cms/cmsContentAll?start="
+				nUrl = MOPConfig.SERVER_IP_ADDR + "/cms/cmsContentAll?start="
 						+ curIndex + "&limit=" + showLimit + "&contentName";
 			}
 		}

@@ -91,6 +91,7 @@ public class MessageWriteActivity extends Activity {
 		this.initData();
 	}
 	private void initIntent() {
+		messageBundle = this.getIntent().getBundleExtra("b");
 	}
 
 	private void initHeight() {
@@ -132,6 +133,7 @@ public class MessageWriteActivity extends Activity {
 		layouttop.setVisibility(View.GONE);
 		list.setOnScrollListener(this.onScrollListener);
 		listItem = new ArrayList<Map<String, Object>>();  
+		lastItem = 0;
 	    this.toLoadData();
 	    writeAdapter = new DetailAdapter(this);
 		list.addFooterView(view);
@@ -145,6 +147,7 @@ public class MessageWriteActivity extends Activity {
 			public void onClick(View v) {
 				search =searchText.getText().toString().trim();
 				listItem = new ArrayList<Map<String, Object>>();
+				lastItem = 0;
 				toLoadData();
 				writeAdapter.notifyDataSetChanged();
 			}
@@ -232,6 +235,7 @@ public class MessageWriteActivity extends Activity {
 		imageTo.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
+				if (messageBundle == null) return;
 				Intent intent = new Intent(MessageWriteActivity.this,ListMessageDetailSelectedActivity.class);
 				intent.putExtra("b", messageBundle);
 				startActivity(intent);
@@ -268,7 +272,7 @@ public class MessageWriteActivity extends Activity {
 		MultiValueMap<String, String> paramsMap = new LinkedMultiValueMap<String, String>();
 		paramsMap.add("data", params);	
 		try {
-			RestTemplate tm = new RestTemplate();
+			RestTemplate tm = new RestTemplate(true);
 			String jsonStr = tm.postForObject(result, paramsMap, String.class);
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			if ("0".equals(jsonObject.get("ret").toString())) {
@@ -425,7 +429,7 @@ public class MessageWriteActivity extends Activity {
 			paramsMap.add("message", message);
 			
 			
-			RestTemplate tm = new RestTemplate();
+			RestTemplate tm = new RestTemplate(true);
 		    
 		    Message msg = new Message();
 			try {

@@ -81,16 +81,16 @@ public class Notifier {
 			}
 		}catch(ClassNotFoundException e){
 			e.printStackTrace();
-			intent = new Intent(context, null);
+			intent = new Intent();
 			Log.e(LOGTAG, "the notification's uri is wrong,please check it...");
 		}
 		
 		if(intent!=null){
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY); 
-			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY); 
+			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.setLatestEventInfo(context, notificationTitle, message, contentIntent);

@@ -78,7 +78,7 @@ public class ReceiverMessageCast extends BroadcastReceiver {
 			if(isSystem.equals("Y")) {
 				ResolveInfo ri = getSysInfo(applicationID);
 				id = applicationID;
-				title = ri.loadLabel(pManager).toString();
+				title = ri != null ? ri.loadLabel(pManager).toString() : applicationID;
 				replyTo = "com.symeza.dc.ListMessageDetailsysActivity" ;
 			}else {
 				id = userInfo;
@@ -131,7 +131,7 @@ public class ReceiverMessageCast extends BroadcastReceiver {
         resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         resolveIntent.setPackage(packageName);
         List<ResolveInfo> apps = pManager.queryIntentActivities(resolveIntent, 0);
-        ResolveInfo ri = apps.iterator().next();
+        ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
         return ri;
 	}
 }

@@ -77,7 +77,7 @@ public class ReigsterMessage {
 		public void process(String clientID) {
 			try {
 				String result = UrlUtil.getDcApiUrl("http", "urlUpdateClientId");
-				RestTemplate tm = new RestTemplate();
+				RestTemplate tm = new RestTemplate(true);
 				String jsonStr = tm.postForObject(result, getPostParamsMap(clientID), String.class);
 				JSONObject jsonData = new JSONObject(jsonStr);
 				if ("0".equals(jsonData.get("ret").toString())) {

@@ -78,7 +78,7 @@ public class UploadLogReceiver extends BroadcastReceiver {
 		String jsonStr = "";
 		try {
 			String result = UrlUtil.getDcApiUrl("http", "urlUploadLog");
-			RestTemplate tm = new RestTemplate();
+			RestTemplate tm = new RestTemplate(true);
 			jsonStr = tm.postForObject(result, paramsMap, String.class);
 		} catch (Exception e) {
 			Log.d("UploadLogReceiver","日志发送异常");

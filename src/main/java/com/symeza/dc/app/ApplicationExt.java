@@ -70,6 +70,7 @@ public class ApplicationExt extends Application {
 	public void onLowMemory() {
 		super.onLowMemory();
 		HttpClientManager.shutdownHttpClient(client);
+		client = HttpClientManager.createHttpClient();
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.symeza.dc.notice;
 
+import com.symeza.config.MOPConfig;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -9,7 +11,7 @@ public class MOPNotice
 	private int nId;
 	private String nTitle;//公告标题
 	private String nTime;//发布时间
-	public static final String NOTICE_URL_DETAIL = "http://203.0.113.10:8261/dc/api/notice?contentId=";
+	public static final String NOTICE_URL_DETAIL = MOPConfig.SERVER_IP_ADDR + "/api/notice?contentId=";
 
 	public MOPNotice(int id, String title, String time){
 		this.nId = id;

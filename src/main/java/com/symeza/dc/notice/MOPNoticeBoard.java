@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.symeza.config.MOPConfig;
 import com.symeza.dc.app.ApplicationExt;
 
 import java.io.IOException;
@@ -23,8 +24,8 @@ import org.json.JSONObject;
 public class MOPNoticeBoard
 {
 	public static final String tag = "MOPNoticeBoard";
-	public static final String NOTICE_URL_TOP_THREE = "http://203.0.113.10:8261/dc/cms/cmsContentTop3";
-	public static final String NOTICE_URL_ALL = "http://203.0.113.10:8261/dc/cms/cmsContentAll?";
+	public static final String NOTICE_URL_TOP_THREE = MOPConfig.SERVER_IP_ADDR + "/cms/cmsContentTop3";
+	public static final String NOTICE_URL_ALL = MOPConfig.SERVER_IP_ADDR + "/cms/cmsContentAll?";
 
 	private Handler mHandler;
 	public static final int REFRESH_NOTICE_BOARD = 10;

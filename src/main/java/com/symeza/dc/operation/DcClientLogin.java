@@ -23,6 +23,7 @@ import com.symeza.dc.AlarmReceiver;
 import com.symeza.dc.DcClientLoginActivity;
 import com.symeza.dc.MOPCentreActivity;
 import com.symeza.dc.R;
+import com.symeza.dc.ReigsterMessage;
 import com.symeza.dc.utils.DataEncryption;
 import com.symeza.dc.utils.HeaderData;
 import com.symeza.dc.utils.HeaderObject;
@@ -158,7 +159,7 @@ public class DcClientLogin {
                             paramsMap.add("data", params);
                             String result = UrlUtil.getDcApiUrl("http", "urlUpdatePassword");
                             try{
-                                RestTemplate tm = new RestTemplate();
+                                RestTemplate tm = new RestTemplate(true);
                                 String jsonStr = tm.postForObject(result, paramsMap, String.class);
                                 JSONObject jsonObject = new JSONObject(jsonStr);
                                 if ("1".equals(jsonObject.get("ret").toString())) {
@@ -216,8 +217,11 @@ public class DcClientLogin {
                     Bundle b = msg.getData();
                     MOPToast.makeText(context, b.getString("error"), Toast.LENGTH_SHORT).show();
                     break;
-                case 5:
                 case 6:
+                    activity.closeRoundProcessDialog();
+                    showPassword(context);
+                    break;
+                case 5:
                     activity.closeRoundProcessDialog();
                     if(packageName!=null&&callBackAction!=null){
                         Intent mIntent=new Intent();
@@ -253,7 +257,7 @@ public class DcClientLogin {
             super.run();
             String result = UrlUtil.getDcApiUrl("http", "urlAuthLogin");
             Log.i("DcClientLogin", "Login address=" + result);
-            RestTemplate tm = new RestTemplate();
+            RestTemplate tm = new RestTemplate(true);
             HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory();
             tm.setRequestFactory(requestFactory);
             JSONObject jsonObject = new JSONObject();
@@ -269,13 +273,12 @@ public class DcClientLogin {
                     e.printStackTrace();
                     msg.what = 2;
                     handler.sendMessage(msg);
+                    return;
                 }
 
                 if (code == 0) {
                     // 登录成功
 
-                    // 这里设置全局的userToken
-                    DcAuth.setUserToken(userName);
                     JSONObject jsonData = jsonObject.getJSONObject("data");
                     String userWorkerName = jsonData.getString("userName");
                     String deptName = jsonData.getString("orgName");
@@ -285,9 +288,13 @@ public class DcClientLogin {
                     SharedPreferencesUtil.saveSP(context, "application.password", password, true);
                     SharedPreferencesUtil.saveSP(context, "application.deviceId", deviceId, true);
                     SharedPreferencesUtil.saveSP(context, "application.islogin", isAutoLogin, true);
+                    new ReigsterMessage(context).registerClient();
 
                     AlarmReceiver ar = new AlarmReceiver();
                     ar.alarmAction(context);
+                    setAlarmTime(context, 60 * 60 * 1000);
+                    // 这里设置全局的userToken
+                    DcAuth.setUserToken(userName);
 
                     // 默认密码且未点击忽略时发送6，否则发送5
                     if (password.equals("000000") && activity.getIsCancle()) {

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
 
+import com.symeza.config.MOPConfig;
 import com.symeza.dc.app.ApplicationExt;
 
 import java.io.IOException;
@@ -24,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MOPUpgraderManager {
-	private static final String UPGRADER_URL = "http://203.0.113.75:8261/dc/api/service/yywUpdate";
+	private static final String UPGRADER_URL = MOPConfig.SERVER_IP_ADDR + "/api/service/yywUpdate";
 	private static final String tag = MOPUpgraderManager.class.getSimpleName();
 	private Context mContext;
 	private Handler handler;

@@ -31,7 +31,7 @@ public class UploadDeviceInfo {
 								.toJSONString(DeviceUtil
 										.getDeviceInfo(activity),
 										SerializerFeature.WriteMapNullValue)));
-				RestTemplate rest = new RestTemplate();
+				RestTemplate rest = new RestTemplate(true);
 				String rs = rest.postForObject(
 						UrlUtil.getDcApiUrl("http", "urlUploadDeviceInfo"),
 						map, String.class);

@@ -41,7 +41,7 @@ public abstract class MOPAStatis {
 		formParams.add("data", data);
 		Log.i(tag, "alex: post data=" + formParams);
 		try {
-			RestTemplate tm = new RestTemplate();
+			RestTemplate tm = new RestTemplate(true);
 			tm.postForObject(this.setPostUrl(), formParams, String.class);
 		} catch (Exception e) {
 			e.printStackTrace();

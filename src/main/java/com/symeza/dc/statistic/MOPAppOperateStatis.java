@@ -1,5 +1,7 @@
 package com.symeza.dc.statistic;
 
+import com.symeza.config.MOPConfig;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,7 +14,7 @@ public class MOPAppOperateStatis extends MOPAStatis {
 	private String appVersion;
 	private String operateType;
 	
-	public static final String statURL = "http://203.0.113.75:8261/dc/api/service/insertAppStatistics";
+	public static final String statURL = MOPConfig.SERVER_IP_ADDR + "/api/service/insertAppStatistics";
 	
 	public static final String tag= "MOPAppOperateStatis";
 	

@@ -84,7 +84,7 @@ public class ModifyPassword {
 					paramsMap.add("data", params);
 					String result =	UrlUtil.getDcApiUrl("http", "urlUpdatePassword");
 					try{
-						RestTemplate tm = new RestTemplate();
+						RestTemplate tm = new RestTemplate(true);
 						String jsonStr = tm.postForObject(result,paramsMap,String.class);
 						JSONObject jsonObject = new JSONObject(jsonStr);
 						if("1".equals(jsonObject.get("ret").toString())){

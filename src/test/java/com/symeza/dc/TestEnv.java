@@ -1,0 +1,124 @@
+package com.symeza.dc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.gardavex.DcAuth;
+import com.gardavex.DcCore;
+import com.gardavex.DcSystem;
+import com.gardavex.IDcCallBack;
+import com.gardavex.jni.DcNative;
+import com.gardavex.service.DcCoreService;
+import com.gardavex.service.DcService;
+import com.gardavex.service.TimeOutService;
+import com.gardavex.util.DatabaseUtil;
+import com.gardavex.util.StringUtil;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.net.BindException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * Shared test set-up.
+ * <ul>
+ * <li>{@link #server()}: the stub server on the port assets/dcloud.ini names, started once per JVM.</li>
+ * <li>{@link #sdk()}: the SDK of this test's application brought up behind the licence, as the host starts it.</li>
+ * <li>{@link #connect()}: DcSystem.init as the app calls it, so DcCore.invoke reaches DcService.</li>
+ * <li>{@link #login(String)}: a seeded user's token set as the app sets it after login.</li>
+ * </ul>
+ */
+public final class TestEnv {
+
+	private static StubServer server;
+
+	private TestEnv() {
+	}
+
+	/** The stub server (stubs/server) on 127.0.0.1:8261, started once per JVM (waits while another JVM holds the port). */
+	public static synchronized StubServer server() throws Exception {
+		for (int tries = 0; server == null; tries++) {
+			try {
+				server = StubServer.start(StubServer.DEFAULT_PORT);
+			} catch (BindException e) {
+				if (tries == 120) {
+					throw e;
+				}
+				Thread.sleep(1000);
+			}
+		}
+		return server;
+	}
+
+	/**
+	 * A fresh SDK for this test's application (SDK state left by an earlier test is dropped). DcService is
+	 * created as the host creates it: its onCreate runs DcCoreService.initalize, where the licence refuses.
+	 * Then, as the code does once the licence passes, the shipped assets/dcloud.ini goes to
+	 * DcNative.dcSetConfigString and DcCoreService.initDatabase opens the database. DcService's binder is
+	 * handed to a bindService for its action, as the system does. Starts the stub server too.
+	 */
+	public static Application sdk() throws Exception {
+		server();
+		Application app = RuntimeEnvironment.getApplication();
+		DcCoreService.getInstance().onDestory();
+		Constructor<DcCoreService> fresh = DcCoreService.class.getDeclaredConstructor();
+		fresh.setAccessible(true);
+		DcCoreService.coreService = fresh.newInstance();
+		setStatic(DcCore.class, "dcService", null);
+		setStatic(DcCore.class, "applicationId", null);
+		setStatic(DcCore.class, "invokeArray", null);
+		setStatic(TimeOutService.class, "LAST_OPT_TIME", 0L);
+		setStatic(TimeOutService.class, "LAST_CACHE_TIME", 0L);
+
+		Intent bind = new Intent("com.gardavex.service.DcService").setPackage(app.getPackageName());
+		DcService service = Robolectric.buildService(DcService.class, bind).create().get();
+		DcNative.dcSetConfigString(StringUtil.inputStream2String(app.getAssets().open("dcloud.ini")));
+		DcCoreService.getInstance().initDatabase(app);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, DcService.class),
+				service.onBind(bind));
+		return app;
+	}
+
+	/** {@link #sdk()}, then DcSystem.init(app, callback) as the login screen calls it, the main looper run until bound. */
+	public static Application connect() throws Exception {
+		Application app = sdk();
+		DcSystem.init(app, new IDcCallBack() {
+			public void action() {
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		return app;
+	}
+
+	/**
+	 * Logs a seeded user in as the app does after a password login: the server's dc_e_app row of the app
+	 * (isSso "0": one token for all apps; "1": a token per app), then DcAuth.setUserToken(userId). Needs
+	 * {@link #connect()}.
+	 */
+	public static void login(String userId, String isSso) {
+		DatabaseUtil.execSQL("delete from dc_e_app where package_name = ?", new String[] { "com.symeza.dc" });
+		DatabaseUtil.execSQL("insert into dc_e_app(package_name,version,force_update,sign,is_sso,app_id,app_name,absolute_path,updateTime) "
+				+ "values(?, ?, ?, ?, ?, ?, ?, ?, null)",
+				new String[] { "com.symeza.dc", "1.0", "1", "", isSso, "1001", "移动工作台", "/apk/com.symeza.dc.apk" });
+		DcAuth.setUserToken(userId);
+	}
+
+	/** {@link #login(String, String)} with the SSO token, as the server lists the app. */
+	public static void login(String userId) {
+		login(userId, "0");
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+}
