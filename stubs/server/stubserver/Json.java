@@ -160,11 +160,18 @@ final class Json {
 	/** Writes a value as JSON; characters outside ASCII are escaped, so the reply reads the same in any charset. */
 	static String write(Object v) {
 		StringBuilder sb = new StringBuilder();
-		write(sb, v);
+		write(sb, v, true);
 		return sb.toString();
 	}
 
-	private static void write(StringBuilder sb, Object v) {
+	/** Writes a value as JSON, keeping characters outside ASCII as they are. */
+	static String text(Object v) {
+		StringBuilder sb = new StringBuilder();
+		write(sb, v, false);
+		return sb.toString();
+	}
+
+	private static void write(StringBuilder sb, Object v, boolean ascii) {
 		if (v == null) {
 			sb.append("null");
 		} else if (v instanceof Map) {
@@ -172,9 +179,9 @@ final class Json {
 			Iterator<?> it = ((Map<?, ?>) v).entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry<?, ?> e = (Map.Entry<?, ?>) it.next();
-				write(sb, String.valueOf(e.getKey()));
+				write(sb, String.valueOf(e.getKey()), ascii);
 				sb.append(':');
-				write(sb, e.getValue());
+				write(sb, e.getValue(), ascii);
 				if (it.hasNext()) {
 					sb.append(',');
 				}
@@ -187,7 +194,7 @@ final class Json {
 				if (k > 0) {
 					sb.append(',');
 				}
-				write(sb, l.get(k));
+				write(sb, l.get(k), ascii);
 			}
 			sb.append(']');
 		} else if (v instanceof Number || v instanceof Boolean) {
@@ -199,7 +206,7 @@ final class Json {
 				char c = t.charAt(k);
 				if (c == '"' || c == '\\') {
 					sb.append('\\').append(c);
-				} else if (c < 0x20 || c > 0x7e) {
+				} else if (c < 0x20 || ascii && c > 0x7e) {
 					sb.append(String.format("\\u%04x", (int) c));
 				} else {
 					sb.append(c);

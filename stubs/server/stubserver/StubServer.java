@@ -28,7 +28,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 public class StubServer {
 
@@ -43,6 +45,7 @@ public class StubServer {
 	private final Map<String, List<String>> received = new LinkedHashMap<String, List<String>>();
 	private final String runId = Long.toString(System.currentTimeMillis(), 36);
 	private int notificationSeq;
+	private volatile Semaphore downloadSteps;
 
 	private StubServer(int port, String seedFile) throws IOException {
 		db = new Data(seedFile);
@@ -86,6 +89,14 @@ public class StubServer {
 	public synchronized List<String> received(String path) {
 		List<String> l = received.get(path);
 		return l == null ? new ArrayList<String>() : new ArrayList<String>(l);
+	}
+
+	/**
+	 * For a download seen while it runs: with steps set, each APK is sent in thirds, the second and third each
+	 * after one release of steps (or 10 s); null sends it whole.
+	 */
+	public void stepDownloads(Semaphore steps) {
+		downloadSteps = steps;
 	}
 
 	public synchronized void clearReceived() {
@@ -165,7 +176,23 @@ public class StubServer {
 			ex.getResponseHeaders().set("Content-Type", r.type);
 			ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
 			OutputStream os = ex.getResponseBody();
-			os.write(r.body);
+			Semaphore steps = downloadSteps;
+			if (steps != null && r.type.equals("application/vnd.android.package-archive")) {
+				int third = r.body.length / 3;
+				for (int k = 0; k < 3; k++) {
+					try {
+						if (k > 0) {
+							steps.tryAcquire(10, TimeUnit.SECONDS);
+						}
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+					os.write(r.body, k * third, k < 2 ? third : r.body.length - 2 * third);
+					os.flush();
+				}
+			} else {
+				os.write(r.body);
+			}
 			os.close();
 		}
 	}
@@ -220,7 +247,7 @@ public class StubServer {
 			l = new ArrayList<String>();
 			received.put(path, l);
 		}
-		l.add(Json.write(p));
+		l.add(Json.text(p));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -69,7 +69,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 	 * 定时闹钟行为
 	 */
 	public void alarmAction(Context context){
-		updateDcEApp(context);
+		new MyThread(context, updateDcEApp(context)).start();
 	}
 
 	class CallBack implements IDcCallBack{
@@ -141,7 +141,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 		Intent intent = new Intent(context, DownloadService.class);
 		intent.putExtra("appId", appId);
 		intent.putExtra("flag", "autoDown");
-		intent.putExtra("install_apk_name", urlStr);
+		intent.putExtra("down_url", urlStr);
 		intent.putExtra("install_app_name", appName);
 		intent.putExtra("fileName", appName);
 		intent.putExtra("filePathLocal", appFilePathLocal);

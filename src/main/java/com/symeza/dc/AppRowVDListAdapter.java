@@ -103,6 +103,7 @@ public class AppRowVDListAdapter extends ArrayAdapter<AppRowVD> {
 		imageView.setImageDrawable(cachedImage);
 		Button app_action_btn = viewCache.getApp_action_btn();
 		app_action_btn.setEnabled(true);
+		app_action_btn.setVisibility(View.VISIBLE);
 		int down_action = appRowVD.getActionDown();
 		app_action_btn.setBackgroundDrawable(activity.getResources().getDrawable(
 				R.drawable.news_list_item_title_selector));
@@ -243,7 +244,7 @@ public class AppRowVDListAdapter extends ArrayAdapter<AppRowVD> {
 				// 以此标识来判断不同的操作
 				intent.putExtra("flag", "handler");
 				intent.putExtra("down_url", urlStr);//抓取的网络URL
-				intent.putExtra("down_app_name", versionName);//程序名称
+				intent.putExtra("install_app_name", versionName);//程序名称
 				intent.putExtra("fileName", appName);
 				intent.putExtra("filePathLocal", appFilePathLocal);
 					// 记录App下载后版本的变化，准备安装。

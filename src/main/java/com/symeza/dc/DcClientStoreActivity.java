@@ -29,6 +29,7 @@ import com.symeza.dc.pojo.AppRowVD;
 import com.symeza.dc.utils.DataEncryption;
 import com.symeza.dc.utils.HeaderData;
 import com.symeza.dc.utils.HeaderObject;
+import com.symeza.dc.utils.JudgeAppAction;
 import com.symeza.dc.widget.MOPToast;
 import com.umeng.analytics.MobclickAgent;
 
@@ -242,6 +243,7 @@ public class DcClientStoreActivity extends Activity implements
 								json.getString("softLevel"), json
 										.getString("globalMark"), json
 										.getString("absolutePath"));
+						rowData.setActionDown(JudgeAppAction.getAppActionResId(rowData.getAppPackage(), rowData.getAppVer(), this));
 						dataArray.add(rowData);
 					}
 				}

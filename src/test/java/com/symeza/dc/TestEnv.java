@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.gardavex.DcAuth;
@@ -17,6 +21,7 @@ import com.gardavex.service.DcService;
 import com.gardavex.service.TimeOutService;
 import com.gardavex.util.DatabaseUtil;
 import com.gardavex.util.StringUtil;
+import com.symeza.dc.utils.SharedPreferencesUtil;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -77,6 +82,7 @@ public final class TestEnv {
 		setStatic(DcCore.class, "invokeArray", null);
 		setStatic(TimeOutService.class, "LAST_OPT_TIME", 0L);
 		setStatic(TimeOutService.class, "LAST_CACHE_TIME", 0L);
+		setStatic(TimeOutService.class, "CYCLE_MINUTE", 60);
 
 		Intent bind = new Intent("com.gardavex.service.DcService").setPackage(app.getPackageName());
 		DcService service = Robolectric.buildService(DcService.class, bind).create().get();
@@ -114,6 +120,55 @@ public final class TestEnv {
 	/** {@link #login(String, String)} with the SSO token, as the server lists the app. */
 	public static void login(String userId) {
 		login(userId, "0");
+	}
+
+	/**
+	 * What a password login of zhangsan leaves before it starts the main screen: {@link #connect()},
+	 * {@link #login(String)}, the prefs the login saves from the server's reply, the app list synced into dc_e_app
+	 * by AlarmReceiver.alarmAction as the login calls it. Returns the Intent the login starts (its callback component).
+	 */
+	public static Intent centreIntent() throws Exception {
+		Application app = connect();
+		login("zhangsan");
+		SharedPreferencesUtil.saveSP(app, "application.workerName", "张三", true);
+		SharedPreferencesUtil.saveSP(app, "application.deptName", "综合办公室", true);
+		SharedPreferencesUtil.saveSP(app, "application.userName", "zhangsan", true);
+		SharedPreferencesUtil.saveSP(app, "application.islogin", true, true);
+		new AlarmReceiver().alarmAction(app);
+		return new Intent().setComponent(new ComponentName("com.symeza.dc", "com.symeza.dc.MOPCentreActivity"));
+	}
+
+	/** MOPCentreActivity as the login starts it ({@link #centreIntent()}), R.array.app_array's seeded apps installed unless installed already. */
+	public static MOPCentreActivity startCentre() throws Exception {
+		Intent start = centreIntent();
+		install("com.symeza.mail", "2.3", "移动邮件", false);
+		install("com.symeza.oa", "1.5", "移动办公", false);
+		return Robolectric.buildActivity(MOPCentreActivity.class, start).setup().get();
+	}
+
+	/** Installs an app with a launcher activity (replace false: only when the package is not installed yet). */
+	public static void install(String pkg, String version, String label, boolean replace) {
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		try {
+			pm.getPackageInfo(pkg, 0);
+			if (!replace) {
+				return;
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			// not installed
+		}
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionName = version;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = label;
+		shadowOf(pm).installPackage(info);
+		ComponentName main = new ComponentName(pkg, pkg + ".Main");
+		shadowOf(pm).addActivityIfNotPresent(main);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(pm).addIntentFilterForActivity(main, filter);
 	}
 
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception {

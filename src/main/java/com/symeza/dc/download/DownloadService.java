@@ -234,7 +234,7 @@ public class DownloadService extends Service{
 				}else{					
 					Notification notificaition = new Notification(android.R.drawable.stat_sys_download_done, "", System.currentTimeMillis());					
 					notificaition.flags = Notification.FLAG_AUTO_CANCEL;				
-					Uri uri = Uri.parse(_fileName);
+					Uri uri = Uri.fromFile(new File(_fileName));
 					Intent it = new Intent(Intent.ACTION_VIEW,uri);
 					it.setData(uri);
 					it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -568,7 +568,7 @@ public class DownloadService extends Service{
 			data.putInt("progress", progress);
 			data.putInt("fileSize", fileSize);
 			data.putString("fileName", fileName);
-			m.setData(data);
+			m.setData(new Bundle(data));
 			mHandler.sendMessage(m);		
 		}
 		

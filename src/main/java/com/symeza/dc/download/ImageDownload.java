@@ -53,7 +53,7 @@ public class ImageDownload {
 				setDrawable(new BitmapDrawable(tmp));
 			}
 		} else {// 没有外存卡
-			if (isFileExist(new File(context.getCacheDir().getAbsolutePath(),
+			if (isFileExist(new File(context.getFilesDir().getAbsolutePath(),
 					imageName))) {
 				setDrawable(new BitmapDrawable(readImage4Local(context,
 						imageName)));

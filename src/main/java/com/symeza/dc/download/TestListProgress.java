@@ -59,6 +59,7 @@ public class TestListProgress extends Activity {
 		setContentView(R.layout.download_main);
 		myHandler = new MyHandler();
 		findView();
+		addListerner();
 		initClick();
 		bindservice();
 	}

@@ -59,7 +59,7 @@ public class DownloadSoftwareService extends Service{
 		nf.contentView = new RemoteViews(getPackageName(), R.layout.notification);
 		nf.contentView.setProgressBar(R.id.down_app_progressbar, INITPROGRESS, INITPROGRESS, false);
 		nf.contentView.setImageViewResource(R.id.down_app_icon_iv, android.R.drawable.stat_sys_download);
-		nf.contentIntent = PendingIntent.getActivity(this, 0, null, 0);
+		nf.contentIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
 		nf.contentView.setTextViewText(R.id.down_app_name_tv, install_app_name+".apk");
 		nf.contentView.setTextViewText(R.id.down_app_percent_tv, "0%");
 		NF_ID++;
@@ -119,7 +119,7 @@ public class DownloadSoftwareService extends Service{
 								return;
 							}
 						}else{
-							new File(fileDir).mkdir();
+							new File(fileDir).mkdirs();
 							file.createNewFile();
 						}
 						fos = new FileOutputStream(fileName);
@@ -202,7 +202,7 @@ public class DownloadSoftwareService extends Service{
 				if (_progress == _fileSize){
 					Notification notificaition = new Notification(android.R.drawable.stat_sys_download_done, "", System.currentTimeMillis());
 					notificaition.flags = Notification.FLAG_AUTO_CANCEL;
-					Uri uri = Uri.parse(_fileName);
+					Uri uri = Uri.fromFile(new File(_fileName));
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					intent.setData(uri);
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

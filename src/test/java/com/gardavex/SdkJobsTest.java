@@ -1,0 +1,255 @@
+package com.gardavex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.gardavex.database.DcSqlFactory;
+import com.gardavex.pm.api.PMCService;
+import com.gardavex.pm.pnclient.ICallback;
+import com.gardavex.pm.pnclient.NotificationService;
+import com.gardavex.util.DatabaseUtil;
+import com.symeza.dc.R;
+import com.symeza.dc.TestEnv;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import stubserver.StubServer;
+
+/** The SDK's jobs J3, J30 (SDK half), J41 (SDK half), J43, J44, J45, J46 through its public calls, behind the licence. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkJobsTest {
+
+	@Test
+	public void j3InitBindsDcServiceThenOpensLoginWithTheCallback() throws Exception {
+		TestEnv.sdk();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		DcSystem.init(host, "com.symeza.dc.MOPCentreActivity");
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent login = shadowOf(host).getNextStartedActivity();
+		assertEquals("com.symeza.dc.DcClientLoginTabsActivity", login.getComponent().getClassName());
+		assertEquals("com.symeza.dc.MOPCentreActivity", login.getStringExtra("callBackAction"));
+		assertEquals("com.symeza.dc", login.getStringExtra("packageName"));
+		// the launch log went through the bound DcService into the SDK database
+		Map<String, String> launch = logs().get(0);
+		assertEquals("launch", launch.get("tag"));
+		assertEquals("com.symeza.dc,1.0,guest", launch.get("log_data"));
+	}
+
+	@Test
+	public void j43TokenStoreSetsGetsLogsOutAndRemoves() throws Exception {
+		TestEnv.connect();
+		assertTrue(DcCoreService().getHeader().contains("userId:\"guest\""));
+		TestEnv.login("zhangsan");
+		assertEquals("zhangsan", DcAuth.getToken());
+		assertEquals("zhangsan", data(DcAuth.getUidToken()).getString("token"));
+		assertTrue("header rebuilt for the user", DcCoreService().getHeader().contains("userId:\"zhangsan\""));
+		assertOk(DcAuth.logOutUserToken());
+		assertEquals(5, code(DcAuth.getAuthToken()));
+		assertOk(DcAuth.removeUserToken());
+		assertEquals(3, code(DcAuth.getAuthToken()));
+		assertTrue(DcCoreService().getHeader().contains("userId:\"guest\""));
+	}
+
+	@Test
+	public void j44AppGateUpgradesANewerServerVersion() throws Exception {
+		Application app = TestEnv.connect();
+		TestEnv.login("zhangsan");
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		assertEquals("1001", data(DcSystem.getAppInfo()).getString("app_id"));
+		assertTrue(DcSystem.launchValidate(a));
+		// the server lists a newer version with force_update "0"
+		DatabaseUtil.execSQL("update dc_e_app set version = ?, force_update = ?", new String[] { "1.1", "0" });
+		assertTrue(DcSystem.isUpgrade(a));
+		assertFalse(DcSystem.launchValidate(a));
+		assertTrue(a.isFinishing());
+		assertEquals("android.alarm.demo.action", last(shadowOf(app).getBroadcastIntents()).getAction());
+		Intent store = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.symeza.dc.MOPAppStoreActivity", store.getComponent().getClassName());
+		assertEquals("com.symeza.dc", store.getStringExtra("packageName"));
+		DcSystem.invokeDcApp(a);
+		assertEquals("com.symeza.dc.DcClientActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		DcSystem.uninstall(a);
+		Intent delete = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, delete.getAction());
+		assertEquals("package:com.symeza.dc", delete.getDataString());
+	}
+
+	@Test
+	public void j45SettingsLocalAndOnlineCached() throws Exception {
+		Application app = TestEnv.connect();
+		assertEquals("def", DcSetting.get("pageSize", "def"));
+		app.getSharedPreferences("dcloud.setting", 0).edit().putString("pageSize", "20").commit();
+		assertEquals("20", DcSetting.get("pageSize", "def"));
+
+		StubServer server = TestEnv.server();
+		server.setConf("com.symeza.dc", "j45Key", "v1");
+		server.clearReceived();
+		assertEquals("v1", DcSetting.getOnlineSetting("j45Key", "d"));
+		server.setConf("com.symeza.dc", "j45Key", "v2");
+		assertEquals("cached", "v1", DcSetting.getOnlineSetting("j45Key", "d"));
+		List<String> asked = server.received("/dc/api/app/getAppConfValue");
+		assertEquals(1, asked.size());
+		assertEquals("j45Key", new JSONObject(asked.get(0)).getJSONObject("data").getJSONObject("data").getString("confKey"));
+		assertEquals("d", DcSetting.getOnlineSetting("j45None", "d"));
+	}
+
+	@Test
+	public void j41DcLogStoresEachEntryAsALogRow() throws Exception {
+		TestEnv.connect();
+		int before = logs().size();
+		DcLog.v("t", "v");
+		DcLog.d("t", "d");
+		DcLog.i("t", "i");
+		DcLog.w("t", "w");
+		DcLog.e("t", "e", "{\"code\":1}");
+		DcLog.a("t", "a");
+		DcLog.visit("com.symeza.dc.MOPCentreActivity");
+		DcLog.trace(DcLog.INFO, "t", "trace", null);
+		List<Map<String, String>> rows = logs().subList(before, logs().size());
+		StringBuilder levels = new StringBuilder();
+		for (Map<String, String> row : rows) {
+			levels.append(row.get("log_lvl"));
+			assertEquals("com.symeza.dc", row.get("application_id"));
+			assertNotNull(row.get("create_time"));
+		}
+		assertEquals("23456784", levels.toString());
+		assertEquals("{\"code\":1}", rows.get(4).get("log_data"));
+		assertEquals("visit", rows.get(6).get("tag"));
+		assertEquals("com.symeza.dc.MOPCentreActivity", rows.get(6).get("log_content"));
+	}
+
+	@Test
+	public void j46MessagesListConfirmAndReply() throws Exception {
+		TestEnv.connect();
+		storeMessage("m1", "", "Y"); // a system message
+		storeMessage("m2", "lisi", "N");
+		JSONArray unread = new JSONObject(DcMessage.getMessageList(0)).getJSONArray("data");
+		assertEquals(2, unread.length());
+		JSONObject fromLisi = unread.getJSONObject(1);
+		assertEquals("m2", fromLisi.getString("msgId"));
+		long id = fromLisi.getLong("id");
+		JSONObject to = data(DcMessage.reply(id));
+		assertEquals("lisi", to.getString("userId"));
+		assertEquals("李四", to.getString("userName"));
+		assertOk(DcMessage.confirm(id));
+		assertEquals(1, new JSONObject(DcMessage.getMessageList(0)).getJSONArray("data").length());
+		JSONArray read = new JSONObject(DcMessage.getMessageList(1)).getJSONArray("data");
+		assertEquals("m2", read.getJSONObject(0).getString("msgId"));
+		assertEquals(3, code(DcMessage.reply(unread.getJSONObject(0).getLong("id"))));
+		assertEquals(2, code(DcMessage.confirm(9999)));
+	}
+
+	@Test
+	public void j30PushClientRegistersCallsBackAndBroadcastsMessages() throws Exception {
+		Application app = TestEnv.sdk();
+		StubServer server = TestEnv.server();
+		server.queueSystemMessage("sunqi", "com.symeza.dc", "通知", "今天停电", "com.symeza.dc.MOPCentreActivity");
+		// ReigsterMessage copies the saved user into the push client's preferences
+		app.getSharedPreferences("mpc_client_preferences", 0).edit().putString("application.userName", "sunqi")
+				.putString("application.password", "sq1234").commit();
+		final BlockingQueue<String> ids = new LinkedBlockingQueue<String>();
+		final Thread[] on = new Thread[1];
+		PMCService.reigsterClient(app, R.drawable.notification, new ICallback.Stub() {
+			public void process(String clientID) {
+				on[0] = Thread.currentThread();
+				ids.add(clientID);
+			}
+		});
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(NotificationService.class.getName(), start.getComponent().getClassName());
+		ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, start).create()
+				.startCommand(0, 1);
+		assertTrue(ids.poll(20, TimeUnit.SECONDS).startsWith("pc"));
+		assertNotSame(Looper.getMainLooper().getThread(), on[0]);
+		JSONObject register = new JSONObject(server.received("/dc/pm/register").get(0));
+		assertEquals("sunqi", register.getString("user"));
+		assertEquals("1", register.getString("deviceType"));
+
+		Intent shown = null;
+		for (long end = System.nanoTime() + 20000000000L; shown == null && System.nanoTime() < end; Thread.sleep(50)) {
+			for (Intent i : new ArrayList<Intent>(shadowOf(app).getBroadcastIntents())) {
+				shown = NotificationService.ACTION_SHOW_NOTIFICATION.equals(i.getAction()) ? i : shown;
+			}
+		}
+		assertEquals("com.symeza.dc", shown.getPackage());
+		assertEquals("通知", shown.getStringExtra("NOTIFICATION_TITLE"));
+		assertEquals("今天停电", shown.getStringExtra("NOTIFICATION_MESSAGE"));
+		assertEquals("com.symeza.dc", shown.getStringExtra("APPLICATION_ID"));
+		assertEquals("com.symeza.dc.MOPCentreActivity", shown.getStringExtra("NOTIFICATION_URI"));
+		assertEquals("", shown.getStringExtra("NOTIFICATION_DATA"));
+		assertNotNull(shown.getStringExtra("NOTIFICATION_ID"));
+		assertNotNull(shown.getStringExtra("MESSAGE_ID"));
+
+		PMCService.exist();
+		Intent stopped = shadowOf(app).getNextStoppedService();
+		while (!NotificationService.class.getName().equals(stopped.getComponent().getClassName())) {
+			stopped = shadowOf(app).getNextStoppedService();
+		}
+		service.destroy();
+		for (long end = System.nanoTime() + 5000000000L; pollThreadAlive(); Thread.sleep(20)) {
+			assertTrue("poll loop stops", System.nanoTime() < end);
+		}
+	}
+
+	static com.gardavex.service.DcCoreService DcCoreService() {
+		return com.gardavex.service.DcCoreService.getInstance();
+	}
+
+	static List<Map<String, String>> logs() {
+		return DatabaseUtil.find(DcSqlFactory.getSql("dc_sql_select_dc_e_log"));
+	}
+
+	/** Stores a push message of com.symeza.dc as ReceiverMessageCast does (sender "" = system message). */
+	static void storeMessage(String msgId, String userId, String isSystem) {
+		DatabaseUtil.execSQL(DcSqlFactory.getSql("dc_sql_insert_dc_e_msg"), new String[] { msgId, "t", "text", "com.symeza.dc", userId,
+				userId.length() > 0 ? "李四" : "", isSystem, "F", "N", "", "" });
+	}
+
+	static JSONObject data(String ret) throws Exception {
+		assertOk(ret);
+		return new JSONObject(ret).getJSONObject("data");
+	}
+
+	static void assertOk(String ret) throws Exception {
+		assertEquals(ret, 0, new JSONObject(ret).getInt("ret"));
+	}
+
+	static int code(String ret) throws Exception {
+		return new JSONObject(ret).getJSONObject("error").getInt("code");
+	}
+
+	static Intent last(List<Intent> intents) {
+		return intents.get(intents.size() - 1);
+	}
+
+	static boolean pollThreadAlive() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("pnclient-poll") && t.isAlive()) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
