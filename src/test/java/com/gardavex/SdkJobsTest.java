@@ -60,16 +60,16 @@ public class SdkJobsTest {
 	@Test
 	public void j43TokenStoreSetsGetsLogsOutAndRemoves() throws Exception {
 		TestEnv.connect();
-		assertTrue(DcCoreService().getHeader().contains("userId:\"guest\""));
+		assertTrue(core().getHeader().contains("userId:\"guest\""));
 		TestEnv.login("zhangsan");
 		assertEquals("zhangsan", DcAuth.getToken());
 		assertEquals("zhangsan", data(DcAuth.getUidToken()).getString("token"));
-		assertTrue("header rebuilt for the user", DcCoreService().getHeader().contains("userId:\"zhangsan\""));
+		assertTrue("header rebuilt for the user", core().getHeader().contains("userId:\"zhangsan\""));
 		assertOk(DcAuth.logOutUserToken());
 		assertEquals(5, code(DcAuth.getAuthToken()));
 		assertOk(DcAuth.removeUserToken());
 		assertEquals(3, code(DcAuth.getAuthToken()));
-		assertTrue(DcCoreService().getHeader().contains("userId:\"guest\""));
+		assertTrue(core().getHeader().contains("userId:\"guest\""));
 	}
 
 	@Test
@@ -183,7 +183,7 @@ public class SdkJobsTest {
 				.startCommand(0, 1);
 		assertTrue(ids.poll(20, TimeUnit.SECONDS).startsWith("pc"));
 		assertNotSame(Looper.getMainLooper().getThread(), on[0]);
-		JSONObject register = new JSONObject(server.received("/dc/pm/register").get(0));
+		JSONObject register = new JSONObject(last(server.received("/dc/pm/register")));
 		assertEquals("sunqi", register.getString("user"));
 		assertEquals("1", register.getString("deviceType"));
 
@@ -213,7 +213,7 @@ public class SdkJobsTest {
 		}
 	}
 
-	static com.gardavex.service.DcCoreService DcCoreService() {
+	static com.gardavex.service.DcCoreService core() {
 		return com.gardavex.service.DcCoreService.getInstance();
 	}
 
@@ -240,8 +240,8 @@ public class SdkJobsTest {
 		return new JSONObject(ret).getJSONObject("error").getInt("code");
 	}
 
-	static Intent last(List<Intent> intents) {
-		return intents.get(intents.size() - 1);
+	static <T> T last(List<T> list) {
+		return list.get(list.size() - 1);
 	}
 
 	static boolean pollThreadAlive() {

@@ -1,10 +1,12 @@
 package com.gardavex.jni;
 
 /**
- * JNI bridge. This class loads no library itself, so the native library must be loaded before any
- * call, or UnsatisfiedLinkError is thrown.
+ * JNI bridge. It loads the native library itself, so a call works whichever class runs first.
  */
 public class DcNative {
+    static {
+        System.loadLibrary("dc_sdk");
+    }
 
     /**
      * @param filePath

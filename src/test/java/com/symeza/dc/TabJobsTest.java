@@ -12,12 +12,8 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Matrix;
 import android.os.Looper;
@@ -62,7 +58,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
@@ -389,19 +384,7 @@ public class TabJobsTest {
 	}
 
 	static void app(String pkg, String label, String installed, String listed, String forceUpdate) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.versionName = installed;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.nonLocalizedLabel = label;
-		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		pm.installPackage(info);
-		ComponentName main = new ComponentName(pkg, pkg + ".Main");
-		pm.addActivityIfNotPresent(main);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		pm.addIntentFilterForActivity(main, filter);
+		TestEnv.install(pkg, installed, label, true);
 		if (listed != null) {
 			DatabaseUtil.execSQL("insert into dc_e_app (package_name, version, force_update) values (?, ?, ?)",
 					new String[] { pkg, listed, forceUpdate });

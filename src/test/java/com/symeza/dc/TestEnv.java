@@ -72,6 +72,12 @@ public final class TestEnv {
 	 */
 	public static Application sdk() throws Exception {
 		server();
+		// An earlier test's app-list sync (AlarmReceiver.MyThread) may still be about to auto-download: let it end.
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().endsWith("AlarmReceiver$MyThread")) {
+				t.join(10000);
+			}
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		DcCoreService.getInstance().onDestory();
 		Constructor<DcCoreService> fresh = DcCoreService.class.getDeclaredConstructor();
