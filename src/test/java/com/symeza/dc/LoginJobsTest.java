@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
@@ -58,6 +59,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 import stubserver.StubServer;
 
 /** J1 start and self-update check, J2 self-update download, J4 login tabs, J5 password login, J6 pattern lock; stub server. */
@@ -72,7 +75,12 @@ public class LoginJobsTest {
 	public void startWithSameVersionGoesOnToLogin() throws Exception {
 		final Application app = TestEnv.sdk();
 		TestEnv.server().setAppVersion("com.symeza.dc", "1.0", "1");
-		Activity a = Robolectric.buildActivity(DcClientActivity.class).setup().get();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		assertEquals(DcClientActivity.class.getName(), app.getPackageManager().resolveActivity(main, 0).activityInfo.name);
+		Activity a = Robolectric.buildActivity(DcClientActivity.class, main).setup().get();
+		ArrayList<View> splash = new ArrayList<View>();
+		a.getWindow().getDecorView().findViewsWithText(splash, a.getString(R.string.app_name), View.FIND_VIEWS_WITH_TEXT);
+		assertEquals("dc_start shows", 1, splash.size());
 		Screens.shot(a, "j1-dc-start");
 		Intent login = nextActivity(app);
 		assertEquals(DcClientLoginTabsActivity.class.getName(), login.getComponent().getClassName());
