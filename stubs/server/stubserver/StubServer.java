@@ -77,10 +77,6 @@ public class StubServer {
 		pool.shutdownNow();
 	}
 
-	public int port() {
-		return http.getAddress().getPort();
-	}
-
 	/**
 	 * What the server was sent at a path (e.g. "/dc/api/auth/login"), oldest first: each request's form or
 	 * query fields as one JSON object, an envelope in field "data" unpacked ({"data":{"header":{..},"data":{..}}}).

@@ -12,9 +12,6 @@ public class ApkUtil {
 	 * 判断应用是否已安装
 	 */
 	public static boolean checkApkExist(Context context, String packageName) {
-		if (packageName == null || packageName.equals("")) {
-			return false;
-		}
 		try {
 			context.getPackageManager().getPackageInfo(packageName, 0);
 			return true;

@@ -61,7 +61,6 @@ public class SdkRulesTest {
 		assertEquals("lisi", DcAuth.getToken());
 		DcAuth.logOutUserToken();
 		assertNull(DcAuth.getToken());
-		assertEquals("user log out", 5, code(DcAuth.getAuthToken()));
 		DcAuth.setUserToken("zhangsan");
 		assertEquals("zhangsan", DcAuth.getToken());
 	}

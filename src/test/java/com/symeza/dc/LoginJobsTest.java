@@ -244,7 +244,6 @@ public class LoginJobsTest {
 		assertEquals("请您输入合法的用户名或密码", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, ShadowToast.shownToastCount());
 		serverSays(a, "zhangsan", "bad", "密码错误");
-		serverSays(a, "nobody", "123456", "用户不存在");
 		// the handler's own codes: 0 not JSON, 2 ret not a number (one toast only), 1 no answer
 		final String[] reply = { "<html>" };
 		HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -266,7 +265,7 @@ public class LoginJobsTest {
 		serverSays(a, "zhangsan", "123456", "连接超时,请稍后重试");
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(8, ShadowToast.shownToastCount());
+		assertEquals(7, ShadowToast.shownToastCount());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 

@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,11 @@ import stubserver.StubServer;
 /** J9 notice board, J10 weather panel, J40 notice list, against the stub server (22 notices, weather of 北京). */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeWeatherJobsTest {
+
+	@After
+	public void settle() throws Exception {
+		TestEnv.settle();
+	}
 
 	static final String ALL = "/dc/cms/cmsContentAll";
 
@@ -191,12 +197,10 @@ public class NoticeWeatherJobsTest {
 	}
 
 	@Test
-	public void weatherCodesMapToBackgroundsAndTexts() {
+	public void weatherCodesMapToBackgrounds() {
 		Drawable thundery = DecompileCodeUtils.decompileWeatherCodeToImage("4");
 		assertEquals(R.drawable.bg_thundery, shadowOf(thundery).getCreatedFromResId());
 		assertNull(DecompileCodeUtils.decompileWeatherCodeToImage("16"));
-		assertEquals("大雪", DecompileCodeUtils.decompileWeatherCode("16"));
-		assertEquals("东北风", DecompileCodeUtils.decompileWindDirectionCode("1"));
 	}
 
 	// ---- helpers

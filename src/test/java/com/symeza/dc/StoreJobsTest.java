@@ -36,8 +36,6 @@ import com.symeza.dc.download.IGetProcess;
 import com.symeza.dc.download.TestListProgress;
 import com.symeza.dc.receiver.SyncDataReceiver;
 import com.symeza.dc.service.DownloadSoftwareService;
-import com.symeza.dc.statistic.MOPAppOperateStatis;
-import com.symeza.dc.statistic.MOPAppOperateStatisFactory;
 import com.symeza.dc.utils.JudgeAppAction;
 import com.symeza.dc.utils.SharedPreferencesUtil;
 import com.symeza.dc.widget.MOPTextDialog;
@@ -343,18 +341,7 @@ public class StoreJobsTest {
 		assertEquals(4, DatabaseUtil.find("select * from dc_e_app").size());
 	}
 
-	// ---- J39 statistics (download, update, uninstall: in the tests above)
-
-	@Test
-	public void launchStatisticReachesTheServerWithTheHeader() throws Exception {
-		new MOPAppOperateStatisFactory().createStatis()
-				.setParam("移动邮件", "com.symeza.mail", "2.3", MOPAppOperateStatis.LAUNCH).excute();
-		JSONObject posted = stat(1);
-		assertEquals("zhangsan", posted.getJSONObject("header").getString("userId"));
-		assertEquals("移动邮件", posted.getJSONObject("data").getString("app_name"));
-		assertEquals("2.3", posted.getJSONObject("data").getString("app_version"));
-		assertEquals("0", posted.getJSONObject("data").getString("operate_type"));
-	}
+	// ---- J39 statistics: launch in CentreJobsTest; download, update, uninstall in the tests above
 
 	// ---- J42 sync dialog
 

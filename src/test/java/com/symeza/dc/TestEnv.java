@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.gardavex.DcAuth;
@@ -26,6 +27,7 @@ import com.symeza.dc.utils.SharedPreferencesUtil;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -97,6 +99,15 @@ public final class TestEnv {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, DcService.class),
 				service.onBind(bind));
 		return app;
+	}
+
+	/** Lets the AsyncTasks a test started (the centre's weather and notices) end and runs what they post, before the next test. */
+	public static void settle() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 100 && pool.getActiveCount() + pool.getQueue().size() > 0; i++) {
+			Thread.sleep(100);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** {@link #sdk()}, then DcSystem.init(app, callback) as the login screen calls it, the main looper run until bound. */

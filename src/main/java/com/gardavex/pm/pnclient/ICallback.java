@@ -22,17 +22,6 @@ public interface ICallback extends IInterface {
 			this.attachInterface(this, DESCRIPTOR);
 		}
 
-		public static ICallback asInterface(IBinder obj) {
-			if (obj == null) {
-				return null;
-			}
-			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-			if (iin != null && iin instanceof ICallback) {
-				return (ICallback) iin;
-			}
-			return new Proxy(obj);
-		}
-
 		@Override
 		public IBinder asBinder() {
 			return this;
@@ -52,35 +41,6 @@ public interface ICallback extends IInterface {
 				return true;
 			}
 			return super.onTransact(code, data, reply, flags);
-		}
-
-		private static class Proxy implements ICallback {
-
-			private IBinder mRemote;
-
-			Proxy(IBinder remote) {
-				this.mRemote = remote;
-			}
-
-			@Override
-			public IBinder asBinder() {
-				return mRemote;
-			}
-
-			@Override
-			public void process(String clientID) throws RemoteException {
-				Parcel data = Parcel.obtain();
-				Parcel reply = Parcel.obtain();
-				try {
-					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeString(clientID);
-					mRemote.transact(Stub.TRANSACTION_process, data, reply, 0);
-					reply.readException();
-				} finally {
-					reply.recycle();
-					data.recycle();
-				}
-			}
 		}
 	}
 }
