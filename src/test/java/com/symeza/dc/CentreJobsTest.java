@@ -1,5 +1,6 @@
 package com.symeza.dc;
 
+import static com.symeza.dc.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,6 +29,7 @@ import com.umeng.fb.UmengFbActivity;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -252,8 +254,8 @@ public class CentreJobsTest {
 		Screens.shot(a, "j13-feedback");
 		a.findViewById(R.id.opinion_submit).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		waitFor(new Check() {
-			public boolean ok() {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
 				return a.isFinishing();
 			}
 		});
@@ -329,27 +331,14 @@ public class CentreJobsTest {
 
 	// ---- helpers
 
-	interface Check {
-		boolean ok() throws Exception;
-	}
-
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
 	}
 
-	/** Polls (up to 10 s) while real threads talk to the stub server, running the main looper. */
-	static void waitFor(Check check) throws Exception {
-		for (int i = 0; i < 100 && !check.ok(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", check.ok());
-	}
-
 	/** The payload of the count-th request at a path (waits for it). */
 	static JSONObject posted(final String path, final int count) throws Exception {
-		waitFor(new Check() {
-			public boolean ok() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
 				return TestEnv.server().received(path).size() >= count;
 			}
 		});

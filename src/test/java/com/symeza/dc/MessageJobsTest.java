@@ -1,5 +1,6 @@
 package com.symeza.dc;
 
+import static com.symeza.dc.TestEnv.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,20 +97,8 @@ public class MessageJobsTest {
 		return out;
 	}
 
-	/** Runs the main looper until the condition holds (HTTP runs on real threads), at most 10 s. */
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) {
-				return;
-			}
-			Thread.sleep(100);
-		}
-		fail("timed out");
-	}
-
 	private static void awaitToast(final String text) throws Exception {
-		await(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
@@ -371,14 +360,14 @@ public class MessageJobsTest {
 		login("zhangsan", "123456");
 		new ReigsterMessage(app).registerClient();
 		final Intent[] started = new Intent[1];
-		await(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				started[0] = pushService(true);
 				return started[0] != null;
 			}
 		});
 		Robolectric.buildService(NotificationService.class, started[0]).create().startCommand(0, 1);
-		await(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !rows("user_id = 'lisi' and is_receiver = 'F'").isEmpty();
 			}

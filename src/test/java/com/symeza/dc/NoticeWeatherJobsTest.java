@@ -1,5 +1,6 @@
 package com.symeza.dc;
 
+import static com.symeza.dc.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -273,16 +274,4 @@ public class NoticeWeatherJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
 	}
 
-	/** Waits (up to 10 s of real time, for the server's threads) until the condition holds on the main looper. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
 }

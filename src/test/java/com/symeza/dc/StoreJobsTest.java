@@ -1,5 +1,6 @@
 package com.symeza.dc;
 
+import static com.symeza.dc.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -45,6 +46,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.Semaphore;
 
 import org.json.JSONObject;
@@ -316,8 +318,8 @@ public class StoreJobsTest {
 		idle(0);
 		assertEquals(4, DatabaseUtil.find("select * from dc_e_app").size());
 		final List<Intent> downloads = new ArrayList<Intent>();
-		waitFor(new Cond() {
-			public boolean ok() {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
 				Intent i = shadowOf(app).getNextStartedService();
 				if (i != null) {
 					downloads.add(i);
@@ -384,22 +386,6 @@ public class StoreJobsTest {
 
 	// ---- helpers
 
-	interface Cond {
-		boolean ok() throws Exception;
-	}
-
-	static void waitFor(Cond c) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (c.ok()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
@@ -426,8 +412,8 @@ public class StoreJobsTest {
 	}
 
 	static void waitRows(final ListView list, final int n) throws Exception {
-		waitFor(new Cond() {
-			public boolean ok() {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
 				Dialog d = ShadowDialog.getLatestDialog();
 				return list.getAdapter() != null && list.getAdapter().getCount() == n && (d == null || !d.isShowing());
 			}
@@ -444,8 +430,8 @@ public class StoreJobsTest {
 
 	/** Until every row shown has its icon from the server instead of the default image. */
 	static void waitIcons(final ListView list) throws Exception {
-		waitFor(new Cond() {
-			public boolean ok() {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
 				for (int i = 0; i < list.getChildCount(); i++) {
 					ImageView icon = (ImageView) list.getChildAt(i).findViewById(R.id.row_app_icon);
 					if (shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.com_default_image) {
@@ -462,16 +448,16 @@ public class StoreJobsTest {
 	}
 
 	static void waitText(final View row, final int id, final String text) throws Exception {
-		waitFor(new Cond() {
-			public boolean ok() {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
 				return text.equals(text(row, id));
 			}
 		});
 	}
 
 	static void waitToast(final String text) throws Exception {
-		waitFor(new Cond() {
-			public boolean ok() {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
 				return ShadowToast.showedToast(text);
 			}
 		});
@@ -479,8 +465,8 @@ public class StoreJobsTest {
 
 	/** The n-th statistic the server got: {"header":{..},"data":{..}}. */
 	static JSONObject stat(final int n) throws Exception {
-		waitFor(new Cond() {
-			public boolean ok() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
 				return TestEnv.server().received(STAT).size() >= n;
 			}
 		});
@@ -510,8 +496,8 @@ public class StoreJobsTest {
 	}
 
 	void waitRunning(final int n) throws Exception {
-		waitFor(new Cond() {
-			public boolean ok() {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
 				List<?> l = binder().getProcessList();
 				return l.size() == n && ((Integer) binder().getProcessList().get(n - 1).get("current")) > 0;
 			}
@@ -526,8 +512,8 @@ public class StoreJobsTest {
 
 	Intent nextActivity() throws Exception {
 		final Intent[] got = new Intent[1];
-		waitFor(new Cond() {
-			public boolean ok() {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
 				return (got[0] = shadowOf(app).getNextStartedActivity()) != null;
 			}
 		});
@@ -540,8 +526,8 @@ public class StoreJobsTest {
 
 	Notification waitNotification(final String title) throws Exception {
 		final Notification[] got = new Notification[1];
-		waitFor(new Cond() {
-			public boolean ok() {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
 				for (Notification n : shadowOf(notifications()).getAllNotifications()) {
 					if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
 						got[0] = n;

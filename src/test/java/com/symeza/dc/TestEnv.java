@@ -27,6 +27,7 @@ import com.symeza.dc.utils.SharedPreferencesUtil;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
@@ -99,6 +100,21 @@ public final class TestEnv {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, DcService.class),
 				service.onBind(bind));
 		return app;
+	}
+
+	/** Runs the main looper until the condition holds (HTTP runs on real threads), at most 10 s. */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
 	}
 
 	/** Lets the AsyncTasks a test started (the centre's weather and notices) end and runs what they post, before the next test. */
