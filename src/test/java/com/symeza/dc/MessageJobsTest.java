@@ -255,6 +255,8 @@ public class MessageJobsTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals("13 seeded users", 13, list.getAdapter().getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
+		NoticeWeatherJobsTest.drag(list, list.getWidth() / 2f, list.getHeight() - 20);
+		assertTrue("rows stay light after a scroll", Screens.rowsLight(list));
 		Screens.shot(dialog.getWindow().getDecorView(), "j28-contacts");
 		assertEquals("10", lastRequest("/dc/api/contact/search").getJSONObject("data").getJSONObject("data").getString("begin"));
 

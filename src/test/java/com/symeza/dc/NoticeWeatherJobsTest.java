@@ -95,6 +95,7 @@ public class NoticeWeatherJobsTest {
 		scrollToEnd(list);
 		idle(500);
 		assertEquals("no request once there is no more data", asked, TestEnv.server().received(ALL).size());
+		assertTrue("rows stay light after a scroll", Screens.rowsLight(list.getRefreshableView()));
 		Screens.shot(a, "j40-notice-list-end");
 	}
 
@@ -256,13 +257,17 @@ public class NoticeWeatherJobsTest {
 		idle(100);
 		// the drag starts on the last row shown (above the footer) and goes up
 		View row = lv.getChildAt(lv.getChildCount() - 2);
+		drag(list, list.getWidth() / 2f, lv.getTop() + (row.getTop() + row.getBottom()) / 2f);
+	}
+
+	/** A finger put down at (x, y) on the view and moved 160 px up. */
+	static void drag(View view, float x, float y) {
 		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f, y = lv.getTop() + (row.getTop() + row.getBottom()) / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 4; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 300, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 300, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
 		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, y - 160, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, y - 160, 0));
 		idle(0);
 	}
 

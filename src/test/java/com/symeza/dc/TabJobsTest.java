@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.ListPreference;
@@ -361,6 +362,11 @@ public class TabJobsTest {
 		idle();
 		assertEquals("2024-12-31", ((EditText) filter.findViewById(R.id.search_finish)).getText().toString());
 		Screens.shot(filter, "j21-message-filter");
+		NoticeWeatherJobsTest.drag(filter.getWindow().getDecorView(), 160, 400);
+		View submit = filter.findViewById(R.id.button);
+		Rect shown = new Rect();
+		submit.getGlobalVisibleRect(shown);
+		assertEquals("查询 is seen whole once the form is scrolled", submit.getHeight(), shown.height());
 		filter.findViewById(R.id.nav_imgBtn_back).performClick();
 		assertTrue(filter.isFinishing());
 	}

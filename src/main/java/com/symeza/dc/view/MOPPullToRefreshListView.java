@@ -1,6 +1,7 @@
 package com.symeza.dc.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
@@ -20,6 +21,7 @@ public class MOPPullToRefreshListView extends MOPPullToRefreshBase<ListView> imp
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView listView = new ListView(context);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.addFooterView(getFooterLoadingLayout(), null, false);
 		listView.setOnScrollListener(this);
 		return listView;
