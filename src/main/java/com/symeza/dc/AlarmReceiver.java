@@ -155,7 +155,6 @@ public class AlarmReceiver extends BroadcastReceiver{
 		List<AppRowVD> list = new ArrayList<AppRowVD>();
 		try {
 			DcCoreService.initalize(context);
-			DatabaseUtil.execSQL("delete from dc_e_app");
 			String result = UrlUtil.getDcApiUrl(UrlUtil.HTTP, "urlCompareAppList");
 			String params = JSON.toJSONString(new HeaderObject(HeaderData.getInstance(context), null));
 			MultiValueMap<String, String> paramsMap = new LinkedMultiValueMap<String, String>();
@@ -167,6 +166,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 				String key = "data";
 				JSONArray jsonArray = jsonObject.getJSONArray(key);
 				if (jsonArray != null) {
+					DatabaseUtil.execSQL("delete from dc_e_app");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						String appPackage, appVer, forceUpdate, sign, isSso, appId, appName, absolutePath;
 						JSONObject json = jsonArray.getJSONObject(i);

@@ -157,9 +157,9 @@ public class DcClientTabHomeActivity extends Activity {
 				}else{
 					//判断此应用版本是否强制更新
 					Map<String, String> mapUpdate = DatabaseUtil.findOne(DcSqlFactory.getSql("select_dc_e_app_one_record"),new String[] { info.activityInfo.packageName });
-					// A stored force_update of "0" means a version mismatch is allowed, so the app
-					// starts without asking.
-					if(mapUpdate!=null&&mapUpdate.get("force_update").equals("0")){
+					// A stored force_update of "1" (optional update) allows a version mismatch, so the app
+					// starts without asking; "0" (forced) asks below.
+					if(mapUpdate!=null&&mapUpdate.get("force_update").equals("1")){
 						Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);       
 						resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);  
 						resolveIntent.setPackage(info.activityInfo.packageName);      

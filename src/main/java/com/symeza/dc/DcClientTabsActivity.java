@@ -298,8 +298,7 @@ public class DcClientTabsActivity extends TabActivity implements
 
 		}
 
-		// Returning false leaves the fling unreported as consumed, even when it switched tabs.
-		return false;
+		return leftOrRight;
 	}
 
 	@Override

@@ -126,6 +126,7 @@ public class ListMessageDetailSelectedActivity extends Activity {
 						idList.toArray(new String[idList.size()]));
 				initData();
 				adapter.notifyDataSetChanged();
+				checkState();
 			}
 		});
 		finish.setOnClickListener(new OnClickListener() {

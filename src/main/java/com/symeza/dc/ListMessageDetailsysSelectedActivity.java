@@ -121,6 +121,7 @@ public class ListMessageDetailsysSelectedActivity extends Activity {
 				// unchecked.
 				initData();
 				adapter.notifyDataSetChanged();
+				checkState();
 			}
 		});
 		finish.setOnClickListener(new OnClickListener() {

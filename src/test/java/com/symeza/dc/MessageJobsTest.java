@@ -183,6 +183,8 @@ public class MessageJobsTest {
 		list.getChildAt(2).findViewById(R.id.checkbox).performClick();
 		Screens.shot(a, "j25-selected");
 		delete.performClick();
+		assertFalse(delete.isEnabled());
+		assertEquals("全选", all.getText().toString());
 		assertEquals("u2", rows("user_id = 'lisi'").get(0).get("msg_id"));
 		assertEquals(1, rows("user_id = 'lisi'").size());
 		assertEquals(1, rows("user_id = 'wangwu'").size());
@@ -227,6 +229,8 @@ public class MessageJobsTest {
 		list.getChildAt(1).findViewById(R.id.checkbox).performClick();
 		Screens.shot(a, "j27-selected");
 		a.findViewById(R.id.delete).performClick();
+		assertFalse(a.findViewById(R.id.delete).isEnabled());
+		assertEquals("全选", ((Button) a.findViewById(R.id.all)).getText().toString());
 		assertEquals(2, rows("application_id = 'com.symeza.dc'").size());
 		assertEquals(0, rows("msg_id = 's2'").size());
 		a = Robolectric.buildActivity(ListMessageDetailsysSelectedActivity.class, conversation("com.symeza.dc", "Y", null))

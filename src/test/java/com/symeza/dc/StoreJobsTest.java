@@ -341,6 +341,13 @@ public class StoreJobsTest {
 		app.sendBroadcast(new Intent("android.alarm.download.update"));
 		idle(0);
 		assertEquals(4, DatabaseUtil.find("select * from dc_e_app").size());
+		// 检查更新 with the server unreachable (nothing listens on the port): the list stays
+		String ini = com.gardavex.util.StringUtil.inputStream2String(app.getAssets().open("dcloud.ini"));
+		com.gardavex.jni.DcNative.dcSetConfigString(ini.replace("http_port=8261", "http_port=1"));
+		app.sendBroadcast(new Intent("android.alarm.demo.action").putExtra("isCheck", true));
+		idle(0);
+		com.gardavex.jni.DcNative.dcSetConfigString(ini);
+		assertEquals(4, DatabaseUtil.find("select * from dc_e_app").size());
 	}
 
 	// ---- J39 statistics: launch in CentreJobsTest; download, update, uninstall in the tests above
@@ -372,6 +379,17 @@ public class StoreJobsTest {
 		assertEquals("Contoso cannot detect an internet connection.", shadowOf((ProgressDialog) info).getMessage().toString());
 		Screens.shot(info.getWindow().getDecorView(), "j42-sync-no-network");
 		assertTrue(b.isFinishing());
+		((ProgressDialog) info).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		idle(0);
+		Activity c = Robolectric.buildActivity(Activity.class).setup().get();
+		SyncDataReceiver.initReceiver(c, c, "正在同步数据…");
+		app.sendBroadcast(new Intent(Constant.broadcastType.syncDataRunning.toString()));
+		app.sendBroadcast(new Intent(Constant.broadcastType.syncDataError.toString()));
+		idle(0);
+		Dialog error = ShadowDialog.getLatestDialog();
+		assertTrue(error.isShowing());
+		assertEquals("Data sync unsuccessful. Please ensure you are connected to the internet.",
+				shadowOf((ProgressDialog) error).getMessage().toString());
 	}
 
 	// ---- rules

@@ -133,6 +133,16 @@ public class TabJobsTest {
 		assertEquals(TAGS[1], host.getCurrentTabTag());
 		swipe(tabs, 200, 160); // too short: no switch
 		assertEquals(TAGS[1], host.getCurrentTabTag());
+		// a swipe that starts on a settings row switches the tab and clicks nothing
+		tabs.findViewById(R.id.dc_tab_rbtn_03).performClick();
+		runTab(tabs, TAGS[2], DcClientTabSettingActivity.class);
+		View row = tabs.findViewById(R.id.setting_animation);
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		swipe(tabs, at[0] + row.getWidth() - 5, at[0] + 5, at[1] + row.getHeight() / 2);
+		idle();
+		assertEquals(TAGS[0], host.getCurrentTabTag());
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
@@ -191,10 +201,10 @@ public class TabJobsTest {
 	}
 
 	@Test
-	public void newerListedVersionPromptsUpdateUnlessForceUpdateIsZero() throws Exception {
+	public void newerListedVersionPromptsForcedUpdateAndStartsOptionalOne() throws Exception {
 		TestEnv.sdk();
-		app("com.example.mail", "邮件", "1.0", "2.0", "1");
-		app("com.example.maps", "地图", "1.0", "2.0", "0");
+		app("com.example.mail", "邮件", "1.0", "2.0", "0");
+		app("com.example.maps", "地图", "1.0", "2.0", "1");
 		DcClientTabHomeActivity home = Robolectric.buildActivity(DcClientTabHomeActivity.class).setup().get();
 		GridView grid = (GridView) home.findViewById(R.id.myGrid);
 		grid.performItemClick(null, position(grid, "com.example.maps"), 0);
@@ -463,10 +473,14 @@ public class TabJobsTest {
 	}
 
 	static void swipe(Activity a, float fromX, float toX) {
+		swipe(a, fromX, toX, 200);
+	}
+
+	static void swipe(Activity a, float fromX, float toX, float y) {
 		long t = SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 200, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, y, 0));
 	}
 
 	/** Horizontal offset of an animation's first frame. */

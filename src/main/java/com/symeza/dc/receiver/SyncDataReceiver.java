@@ -76,6 +76,7 @@ public class SyncDataReceiver extends BroadcastReceiver{
 	}
 	
 	public static void initCommonDialog(Context context, String title, String message, String btnName){
+		proCommonDialog = null;
 		if (proCommonDialog == null) {
 			proCommonDialog = new ProgressDialog(context);
 			proCommonDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
