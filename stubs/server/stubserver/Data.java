@@ -1,6 +1,7 @@
 // Stand-in for the data the DC server, the push server and the weather service keep: departments, users and
 // their passwords, apps with versions and their APK and icon files, config values, notices, weather by area,
-// push queues. Loaded from seed.txt; APK and icon bytes are built here at start (no binaries in the tree).
+// push queues, and what the app posts (feedback, app statistics, log rows, device info) with its user.
+// Loaded from seed.txt; APK and icon bytes are built here at start (no binaries in the tree).
 package stubserver;
 
 import java.io.ByteArrayOutputStream;
@@ -57,6 +58,8 @@ final class Data {
 	/** Push client ids: clientId to userId, and user/deviceId to clientId. */
 	final Map<String, String> clients = new LinkedHashMap<String, String>();
 	final Map<String, String> clientOfDevice = new LinkedHashMap<String, String>();
+	/** What the app posted, by path: {"user": the request header's userId, "data": the row}, oldest first. */
+	final Map<String, List<Map<String, Object>>> posts = new LinkedHashMap<String, List<Map<String, Object>>>();
 	private long lastStamp;
 
 	Data(String seedFile) throws IOException {

@@ -95,6 +95,21 @@ public class StubServer {
 		downloadSteps = steps;
 	}
 
+	/**
+	 * What the server keeps of the app's posts at a path: feedback ("/dc/api/opinion/post"), app statistics
+	 * ("/dc/api/service/insertAppStatistics"), log rows, one an entry ("/dc/api/log/upload"), device info
+	 * ("/dc/api/device/upload"); oldest first, each {"user": the request header's userId, "data": {..}}.
+	 */
+	public synchronized List<String> kept(String path) {
+		List<String> l = new ArrayList<String>();
+		if (db.posts.containsKey(path)) {
+			for (Map<String, Object> m : db.posts.get(path)) {
+				l.add(Json.text(m));
+			}
+		}
+		return l;
+	}
+
 	public synchronized void clearReceived() {
 		received.clear();
 	}
@@ -246,6 +261,15 @@ public class StubServer {
 		l.add(Json.text(p));
 	}
 
+	/** Keeps a row the app posted at a path with the user of the request's header; answers ok. */
+	private Reply keep(String path, Map<String, Object> p, Map<String, Object> row) {
+		if (!db.posts.containsKey(path)) {
+			db.posts.put(path, new ArrayList<Map<String, Object>>());
+		}
+		db.posts.get(path).add(Json.obj("user", s(map(map(p.get("data")).get("header")), "userId"), "data", row));
+		return ok(null);
+	}
+
 	@SuppressWarnings("unchecked")
 	private static Map<String, Object> map(Object o) {
 		return o instanceof Map ? (Map<String, Object>) o : new LinkedHashMap<String, Object>();
@@ -357,9 +381,9 @@ public class StubServer {
 			return fail(1, "配置不存在");
 		} else if (sub.equals("/api/opinion/post")) {
 			String content = s(d, "adviceContent");
-			return content == null || content.trim().isEmpty() ? fail(1, "意见内容为空") : ok(null);
+			return content == null || content.trim().isEmpty() ? fail(1, "意见内容为空") : keep(path, p, d);
 		} else if (sub.equals("/api/device/upload")) {
-			return s(d, "deviceId") == null ? fail(1, "缺少设备号") : ok(null);
+			return s(d, "deviceId") == null ? fail(1, "缺少设备号") : keep(path, p, d);
 		} else if (sub.equals("/api/contact/search")) {
 			return searchContact(d);
 		} else if (sub.equals("/api/push/messageByPerson")) {
@@ -373,7 +397,13 @@ public class StubServer {
 			return ok(null);
 		} else if (sub.equals("/api/log/upload")) {
 			Object logs = payload(p);
-			return logs instanceof List ? ok(Json.obj("count", ((List<?>) logs).size())) : fail(1, "日志格式错误");
+			if (!(logs instanceof List)) {
+				return fail(1, "日志格式错误");
+			}
+			for (Object row : (List<?>) logs) {
+				keep(path, p, map(row));
+			}
+			return ok(Json.obj("count", ((List<?>) logs).size()));
 		} else if (sub.equals("/api/service/yywUpdate")) {
 			Data.App a = db.appByPackage("com.symeza.dc");
 			return ok(Json.obj("appId", a.id, "appName", a.name, "appPackage", a.pkg, "versionName", a.version,
@@ -383,7 +413,7 @@ public class StubServer {
 			Data.App a = id == null ? null : db.apps.get(id);
 			return a == null ? notFound() : new Reply(200, "application/vnd.android.package-archive", a.apk);
 		} else if (sub.equals("/api/service/insertAppStatistics")) {
-			return s(d, "pkg_name") == null || s(d, "operate_type") == null ? fail(1, "参数错误") : ok(null);
+			return s(d, "pkg_name") == null || s(d, "operate_type") == null ? fail(1, "参数错误") : keep(path, p, d);
 		} else if (sub.equals("/app/historyEdition")) {
 			Data.App a = db.appByPackage("com.symeza.dc");
 			StringBuilder sb = new StringBuilder("<p>" + esc(a.name) + " 当前版本 " + esc(a.version) + "：" + esc(a.changeLog) + "</p><ul>");

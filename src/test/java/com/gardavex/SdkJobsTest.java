@@ -11,19 +11,28 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.gardavex.database.DcSqlFactory;
 import com.gardavex.pm.api.PMCService;
 import com.gardavex.pm.pnclient.ICallback;
 import com.gardavex.pm.pnclient.NotificationService;
 import com.gardavex.util.DatabaseUtil;
+import com.symeza.dc.AlarmReceiver;
+import com.symeza.dc.DcClientLoginActivity;
+import com.symeza.dc.DcClientStoreActivity;
 import com.symeza.dc.R;
 import com.symeza.dc.TestEnv;
+import com.symeza.dc.utils.SharedPreferencesUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -72,28 +81,48 @@ public class SdkJobsTest {
 		assertTrue(core().getHeader().contains("userId:\"guest\""));
 	}
 
+	/** A second app, com.symeza.oa, calling the SDK at its start. */
+	public static class OaActivity extends Activity {
+		@Override
+		public String getPackageName() {
+			return "com.symeza.oa";
+		}
+	}
+
 	@Test
-	public void j44AppGateUpgradesANewerServerVersion() throws Exception {
-		Application app = TestEnv.connect();
-		TestEnv.login("zhangsan");
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		assertEquals("1001", data(DcSystem.getAppInfo()).getString("app_id"));
-		assertTrue(DcSystem.launchValidate(a));
-		// the server lists a newer version with force_update "0"
-		DatabaseUtil.execSQL("update dc_e_app set version = ?, force_update = ?", new String[] { "1.1", "0" });
-		assertTrue(DcSystem.isUpgrade(a));
-		assertFalse(DcSystem.launchValidate(a));
-		assertTrue(a.isFinishing());
+	public void j44AppGateSendsAnOutdatedCallerToTheStoreLoggedInOrAfterTheLogin() throws Exception {
+		Application app = TestEnv.sdk();
+		TestEnv.install("com.symeza.oa", "1.4", "移动办公", true); // the server lists 1.5, forced
+		Activity oa = Robolectric.buildActivity(OaActivity.class).setup().get();
+		DcSystem.init(oa, (IDcCallBack) null);
+		shadowOf(Looper.getMainLooper()).idle();
+		new AlarmReceiver().alarmAction(app); // the app list, as a login syncs it
+		assertEquals("1003", data(DcSystem.getAppInfo()).getString("app_id"));
+		DcCore.dcService.invoke("DcAuth.setUserToken", new String[] { "com.symeza.dc", "zhangsan" }); // the client's login
+		assertFalse(DcSystem.launchValidate(oa));
+		assertTrue(oa.isFinishing());
 		assertEquals("android.alarm.demo.action", last(shadowOf(app).getBroadcastIntents()).getAction());
-		Intent store = shadowOf(a).getNextStartedActivity();
-		assertEquals("com.symeza.dc.MOPAppStoreActivity", store.getComponent().getClassName());
-		assertEquals("com.symeza.dc", store.getStringExtra("packageName"));
-		DcSystem.invokeDcApp(a);
-		assertEquals("com.symeza.dc.DcClientActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		DcSystem.uninstall(a);
-		Intent delete = shadowOf(a).getNextStartedActivity();
+		assertStoreOffersOaUpdate(shadowOf(oa).getNextStartedActivity());
+		// logged out: the login opens first, then the store
+		DcAuth.removeUserToken();
+		oa = Robolectric.buildActivity(OaActivity.class).setup().get();
+		assertFalse(DcSystem.launchValidate(oa));
+		assertFalse(oa.isFinishing());
+		Intent login = shadowOf(oa).getNextStartedActivity();
+		assertEquals("com.symeza.oa", login.getStringExtra("packageName"));
+		assertStoreOffersOaUpdate(logIn(app, login, "zhouba", "zb1234"));
+		// a caller's own callback opens in the caller
+		DcSystem.login(oa, "com.symeza.oa.Main");
+		assertEquals("com.symeza.oa/.Main", logIn(app, shadowOf(oa).getNextStartedActivity(), "zhouba", "zb1234").getComponent()
+				.flattenToShortString());
+		TestEnv.install("com.symeza.oa", "1.5", "移动办公", true);
+		assertTrue(DcSystem.launchValidate(oa));
+		DcSystem.invokeDcApp(oa);
+		assertEquals("com.symeza.dc.DcClientActivity", shadowOf(oa).getNextStartedActivity().getComponent().getClassName());
+		DcSystem.uninstall(oa);
+		Intent delete = shadowOf(oa).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, delete.getAction());
-		assertEquals("package:com.symeza.dc", delete.getDataString());
+		assertEquals("package:com.symeza.oa", delete.getDataString());
 	}
 
 	@Test
@@ -116,8 +145,8 @@ public class SdkJobsTest {
 	}
 
 	@Test
-	public void j41DcLogStoresEachEntryAsALogRow() throws Exception {
-		TestEnv.connect();
+	public void j41DcLogStoresEachEntryAsALogRowAndTheBroadcastUploadsThem() throws Exception {
+		Application app = TestEnv.connect();
 		int before = logs().size();
 		DcLog.v("t", "v");
 		DcLog.d("t", "d");
@@ -138,6 +167,21 @@ public class SdkJobsTest {
 		assertEquals("{\"code\":1}", rows.get(4).get("log_data"));
 		assertEquals("visit", rows.get(6).get("tag"));
 		assertEquals("com.symeza.dc.MOPCentreActivity", rows.get(6).get("log_content"));
+		// the upload broadcast posts the rows, kept by the server with the saved user, and deletes them
+		SharedPreferencesUtil.saveSP(app, "application.userName", "zhangsan", true);
+		app.sendBroadcast(new Intent("com.symeza.dc.uploadlog"));
+		TestEnv.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return logs().isEmpty();
+			}
+		});
+		List<String> kept = TestEnv.server().kept("/dc/api/log/upload");
+		kept = kept.subList(kept.size() - rows.size(), kept.size());
+		for (int i = 0; i < rows.size(); i++) {
+			JSONObject row = new JSONObject(kept.get(i));
+			assertEquals("zhangsan", row.getString("user"));
+			assertEquals(rows.get(i).get("log_content"), row.getJSONObject("data").getString("log_content"));
+		}
 	}
 
 	@Test
@@ -211,6 +255,37 @@ public class SdkJobsTest {
 		for (long end = System.nanoTime() + 5000000000L; pollThreadAlive(); Thread.sleep(20)) {
 			assertTrue("poll loop stops", System.nanoTime() < end);
 		}
+	}
+
+	/** Logs in on the login screen with the extras of the login Intent, as its tab starts it; returns what the login starts. */
+	static Intent logIn(final Application app, Intent login, String user, String password) throws Exception {
+		assertEquals("com.symeza.dc.DcClientLoginTabsActivity", login.getComponent().getClassName());
+		Activity a = Robolectric.buildActivity(DcClientLoginActivity.class, new Intent().putExtras(login)).setup().get();
+		((EditText) a.findViewById(R.id.login_edit_account)).setText(user);
+		((EditText) a.findViewById(R.id.login_edit_pwd)).setText(password);
+		a.findViewById(R.id.login_btn_login).performClick();
+		final Intent[] next = new Intent[1];
+		TestEnv.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return (next[0] = shadowOf(app).getNextStartedActivity()) != null;
+			}
+		});
+		return next[0];
+	}
+
+	/** The client's upgrade screen, started from its Intent, lists oa with its update action. */
+	static void assertStoreOffersOaUpdate(Intent store) throws Exception {
+		assertEquals("com.symeza.dc/.DcClientStoreActivity", store.getComponent().flattenToShortString());
+		Activity a = Robolectric.buildActivity(DcClientStoreActivity.class, store).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.app_common_view_list);
+		TestEnv.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 4;
+			}
+		});
+		View oa = list.getAdapter().getView(2, null, list);
+		assertEquals("移动办公", ((TextView) oa.findViewById(R.id.row_app_name)).getText().toString());
+		assertEquals("更新", ((TextView) oa.findViewById(R.id.row_app_action_btn)).getText().toString());
 	}
 
 	static com.gardavex.service.DcCoreService core() {

@@ -76,7 +76,10 @@ public class CentreJobsTest {
 		Intent launched = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.symeza.mail/.Main", launched.getComponent().flattenToShortString());
 		assertTrue((launched.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-		JSONObject stat = posted(STAT, 1);
+		posted(STAT, 1);
+		JSONObject kept = TestEnv.kept(STAT); // J39: the server keeps the statistic with its user
+		assertEquals("zhangsan", kept.getString("user"));
+		JSONObject stat = kept.getJSONObject("data");
 		assertEquals("com.symeza.mail", stat.getString("pkg_name"));
 		assertEquals("0", stat.getString("operate_type"));
 		assertEquals("2.3", stat.getString("app_version"));
@@ -261,7 +264,9 @@ public class CentreJobsTest {
 		});
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		JSONObject sent = posted("/dc/api/opinion/post", 1);
+		JSONObject kept = TestEnv.kept("/dc/api/opinion/post");
+		assertEquals("zhangsan", kept.getString("user"));
+		JSONObject sent = kept.getJSONObject("data");
 		assertEquals("公告能否按部门筛选", sent.getString("adviceContent"));
 		assertEquals("zhangsan@example.com", sent.getString("adviceEmail"));
 		assertEquals("zhangsan", sent.getString("userId"));

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -48,6 +49,7 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -188,6 +190,9 @@ public class LoginJobsTest {
 		});
 		UploadDeviceInfo.uploadDeviceInfo(a);
 		assertEquals(1, server.received("/dc/api/device/upload").size());
+		JSONObject device = TestEnv.kept("/dc/api/device/upload");
+		assertEquals("guest", device.getString("user"));
+		assertEquals(Build.MODEL, device.getJSONObject("data").getString("deviceModel"));
 		// a saved user with a lock timeout gets the pattern tab; timeout 0 the password tab
 		prefs(app).edit().putString("application.userName", "zhangsan").commit();
 		DatabaseUtil.execSQL(DcSqlFactory.getSql("dc_sql_insert_dc_t_paint_setting"), new String[] { "timeOut", "5" });

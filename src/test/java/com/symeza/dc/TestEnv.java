@@ -27,9 +27,11 @@ import com.symeza.dc.utils.SharedPreferencesUtil;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -202,6 +204,12 @@ public final class TestEnv {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(pm).addIntentFilterForActivity(main, filter);
+	}
+
+	/** The last row the stub server keeps of what the app posted at a path: {"user": the request header's userId, "data": {..}}. */
+	public static JSONObject kept(String path) throws Exception {
+		List<String> rows = server().kept(path);
+		return new JSONObject(rows.get(rows.size() - 1));
 	}
 
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception {

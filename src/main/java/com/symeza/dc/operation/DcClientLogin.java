@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.gardavex.ConfUtil;
 import com.gardavex.DcAuth;
 import com.gardavex.util.DeviceUtil;
 import com.gardavex.util.UrlUtil;
@@ -225,7 +226,8 @@ public class DcClientLogin {
                     activity.closeRoundProcessDialog();
                     if(packageName!=null&&callBackAction!=null){
                         Intent mIntent=new Intent();
-                        ComponentName comp=new ComponentName(packageName,
+                        // the client's upgrade screen (DcSystem.launchValidate's callback) is in this package, other callbacks in the caller's
+                        ComponentName comp=new ComponentName(callBackAction.equals(ConfUtil.get("upgradeActivity", null))?context.getPackageName():packageName,
                                 callBackAction);
                         mIntent.setComponent(comp);
                         context.startActivity(mIntent);
