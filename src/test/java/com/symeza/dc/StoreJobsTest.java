@@ -1,6 +1,7 @@
 package com.symeza.dc;
 
 import static com.symeza.dc.TestEnv.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -43,9 +44,12 @@ import com.symeza.dc.widget.MOPTextDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Semaphore;
 
@@ -205,6 +209,17 @@ public class StoreJobsTest {
 		assertEquals("com.symeza.news", posted.getString("pkg_name"));
 		assertEquals("1", posted.getString("operate_type"));
 		assertEquals(100, binder().getProcessList().get(0).get("current"));
+		Semaphore steps = new Semaphore(0);
+		TestEnv.server().stepDownloads(steps);
+		start(downloadIntent("1003", "移动办公", "com.symeza.oa", "1.5"));
+		waitRunning(2);
+		LoginJobsTest.online(app, null);
+		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		idle(0);
+		steps.release(2);
+		waitToast("已删除该任务");
+		assertEquals("the network drop ends the unfinished task only", 1, binder().getProcessList().size());
+		assertTrue(apk.exists());
 	}
 
 	@Test
@@ -267,6 +282,9 @@ public class StoreJobsTest {
 		waitNotification("已暂停企业资讯1.1.apk");
 		assertNull(shadowOf(app).getNextStartedActivity());
 		Screens.shot(a, "j36-download-list-paused");
+		c.pause().resume(); // the list is redrawn: one tap on the paused row resumes it
+		idle(600);
+		row = list.getChildAt(0);
 		row.findViewById(R.id.pause).performClick();
 		assertEquals("下载中", text(row, R.id.textview2));
 		steps.release();
@@ -297,22 +315,25 @@ public class StoreJobsTest {
 		Intent i = new Intent(app, DownloadSoftwareService.class)
 				.putExtra("install_apk_name", MOPConfig.SERVER_IP_ADDR + "/api/service/downloadApp?appId=1002")
 				.putExtra("install_app_name", "移动邮件");
-		Robolectric.buildService(DownloadSoftwareService.class, i).create().startCommand(0, 1);
+		ServiceController<DownloadSoftwareService> s = Robolectric.buildService(DownloadSoftwareService.class, i).create();
+		s.startCommand(0, 1);
 		Notification ongoing = shadowOf(notifications()).getAllNotifications().get(0);
 		assertEquals(R.layout.notification, ongoing.contentView.getLayoutId());
 		Intent installer = nextActivity();
 		assertEquals(APK, installer.getType());
-		assertTrue(installer.getData().getPath().endsWith("/移动邮件.apk"));
-		assertTrue(new File(app.getFilesDir(), "移动邮件.apk").length() > 0);
+		File apk = app.getFileStreamPath("移动邮件.apk"); // no SD card: the app's files
+		assertEquals(Uri.fromFile(apk), installer.getData());
 		Notification done = waitNotification("安装移动邮件.apk");
-		assertEquals("file", shadowOf(done.contentIntent).getSavedIntent().getScheme());
+		assertEquals(Uri.fromFile(apk), shadowOf(done.contentIntent).getSavedIntent().getData());
+		s.startCommand(0, 2);
+		assertEquals(Uri.fromFile(apk), nextActivity().getData());
+		assertArrayEquals("a second download replaces the file", serverApk("1002"), Files.readAllBytes(apk.toPath()));
 	}
 
 	// ---- J38 app-list sync
 
 	@Test
 	public void alarmRefillsTheAppTableLoadsConfigsAndAutoDownloads() throws Exception {
-		mountSd();
 		DatabaseUtil.execSQL("delete from dc_e_app_config");
 		app.sendBroadcast(new Intent("android.alarm.demo.action"));
 		idle(0);
@@ -335,7 +356,16 @@ public class StoreJobsTest {
 		start(mail);
 		Notification done = waitNotification("安装移动邮件");
 		Intent tap = shadowOf(done.contentIntent).getSavedIntent();
-		assertEquals(Uri.fromFile(new File(apkDir(), "移动邮件")), tap.getData());
+		File apk = app.getFileStreamPath("移动邮件"); // no SD card: the app's files
+		assertEquals(Uri.fromFile(apk), tap.getData());
+		start(mail); // the next hour's auto-download
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				List<Map<String, Object>> l = binder().getProcessList();
+				return l.size() == 2 && l.get(1).get("current").equals(100);
+			}
+		});
+		assertArrayEquals(serverApk("1002"), Files.readAllBytes(apk.toPath()));
 
 		DatabaseUtil.execSQL("delete from dc_e_app");
 		app.sendBroadcast(new Intent("android.alarm.download.update"));
@@ -405,6 +435,10 @@ public class StoreJobsTest {
 
 	static File apkDir() {
 		return new File(Environment.getExternalStorageDirectory(), "DCCLIENT/apk");
+	}
+
+	static byte[] serverApk(String appId) throws Exception {
+		return new URL(MOPConfig.SERVER_IP_ADDR + "/api/service/downloadApp?appId=" + appId).openStream().readAllBytes();
 	}
 
 	static MOPAppStoreActivity store(int type) {

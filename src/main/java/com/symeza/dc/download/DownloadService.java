@@ -494,7 +494,9 @@ public class DownloadService extends Service{
 						fos = new FileOutputStream(fileName);
 					}
 				}else{
-					fos = getApplicationContext().openFileOutput(fileName, Context.MODE_APPEND);
+					fos = getApplicationContext().openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+					fileName = getFileStreamPath(fileName).getPath();
+					threadList.add(this);
 				}
 				
 				byte[] buffer = new byte[1024];
@@ -604,10 +606,11 @@ public class DownloadService extends Service{
     class NetStateMonitor extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			//网络不可用，中断所有下载线程
+			//网络不可用，中断所有未完成的下载线程
 			if(!NetWorkUtil.isAvailable()){
 				for(int i=0; i<threadList.size(); i++){
 					DownloadTaskThread thread = threadList.get(i);
+					if(thread.getCurrentProcess()>=100) continue;
 					thread.endThread();
 					threadList.remove(i);
 					i--;

@@ -308,16 +308,17 @@ public class TestListProgress extends Activity {
 	public class MyOnClickListener implements View.OnClickListener {
 
 		/**
-		 * A new listener is created on each getView, so flag restarts at true (next click pauses)
-		 * whenever the row is rebound.
+		 * A new listener is created on each getView, so flag (true: next click pauses) is taken
+		 * from the row's ispause whenever the row is rebound.
 		 */
-		private boolean flag = true;
+		private boolean flag;
 		private int pos;
 		private ImageView pause;
 		private TextView status;
 
 		public MyOnClickListener(int _pos, ImageView _pause, TextView _status) {
 			pos = _pos;
+			flag = (Integer) list.get(_pos).get("ispause") != R.drawable.soft_list_suspend_pressed;
 			pause = _pause;
 			status = _status;
 		}

@@ -124,7 +124,8 @@ public class DownloadSoftwareService extends Service{
 						}
 						fos = new FileOutputStream(fileName);
 					}else{
-						fos = getApplicationContext().openFileOutput(fileName, Context.MODE_APPEND);
+						fos = getApplicationContext().openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+						fileName = getFileStreamPath(fileName).getPath();
 					}
 					byte[] buf = new byte[512];
 					int firstReader = 0;
