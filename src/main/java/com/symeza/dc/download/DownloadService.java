@@ -496,7 +496,9 @@ public class DownloadService extends Service{
 				}else{
 					fos = getApplicationContext().openFileOutput(fileName, Context.MODE_WORLD_READABLE);
 					fileName = getFileStreamPath(fileName).getPath();
-					threadList.add(this);
+					synchronized (DownloadService.class) {
+						threadList.add(this);
+					}
 				}
 				
 				byte[] buffer = new byte[1024];
