@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.gardavex.database.DcSqlFactory;
@@ -24,8 +26,10 @@ import com.gardavex.util.DatabaseUtil;
 import com.symeza.dc.AlarmReceiver;
 import com.symeza.dc.DcClientLoginActivity;
 import com.symeza.dc.DcClientStoreActivity;
+import com.symeza.dc.LoginJobsTest;
 import com.symeza.dc.R;
 import com.symeza.dc.TestEnv;
+import com.symeza.dc.utils.PointPathMainActivity;
 import com.symeza.dc.utils.SharedPreferencesUtil;
 
 import java.util.ArrayList;
@@ -111,6 +115,16 @@ public class SdkJobsTest {
 		Intent login = shadowOf(oa).getNextStartedActivity();
 		assertEquals("com.symeza.oa", login.getStringExtra("packageName"));
 		assertStoreOffersOaUpdate(logIn(app, login, "zhouba", "zb1234"));
+		// logged out with the user name kept, a pattern and a lock time: the login opens on its pattern tab, the pattern opens the store
+		LoginJobsTest.prefs(app).edit().putString("application.pointpass", "1,5,9,6,").commit();
+		DatabaseUtil.execSQL(DcSqlFactory.getSql("dc_sql_insert_dc_t_paint_setting"), new String[] { "timeOut", "10" });
+		assertFalse(DcSystem.launchValidate(oa));
+		TabActivity tabs = (TabActivity) LoginJobsTest.tabs(new Intent().putExtras(shadowOf(oa).getNextStartedActivity()));
+		assertTrue(((RadioButton) tabs.findViewById(R.id.login_paint)).isChecked());
+		Activity pattern = Robolectric.buildActivity(PointPathMainActivity.class,
+				LoginJobsTest.tabIntent(shadowOf(tabs.getTabHost()), "login_paint")).setup().get();
+		LoginJobsTest.draw(pattern, 1, 5, 9, 6);
+		assertStoreOffersOaUpdate(shadowOf(pattern).getNextStartedActivity());
 		// a caller's own callback opens in the caller
 		DcSystem.login(oa, "com.symeza.oa.Main");
 		assertEquals("com.symeza.oa/.Main", logIn(app, shadowOf(oa).getNextStartedActivity(), "zhouba", "zb1234").getComponent()

@@ -365,11 +365,11 @@ public class LoginJobsTest {
 
 	// ---- helpers
 
-	static SharedPreferences prefs(Context c) {
+	public static SharedPreferences prefs(Context c) {
 		return c.getSharedPreferences("client_preferences", 0);
 	}
 
-	static Activity tabs(Intent in) {
+	public static Activity tabs(Intent in) {
 		Activity a = Robolectric.buildActivity(DcClientLoginTabsActivity.class, in).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
@@ -385,7 +385,7 @@ public class LoginJobsTest {
 		return null;
 	}
 
-	static Intent tabIntent(ShadowTabHost host, String tag) {
+	public static Intent tabIntent(ShadowTabHost host, String tag) {
 		return Shadow.<ShadowTabHost.ShadowTabSpec>extract(host.getSpecByTag(tag)).getContentAsIntent();
 	}
 
@@ -452,7 +452,7 @@ public class LoginJobsTest {
 	}
 
 	/** Draws a path through the dots (1-9, rows from the top left) of the screen's pattern view. */
-	static void draw(Activity a, int... dots) {
+	public static void draw(Activity a, int... dots) {
 		PointPathView v = (PointPathView) a.findViewById(R.id.pointPathView);
 		float cell = Math.min(v.getWidth(), v.getHeight()) / 3f;
 		long t = SystemClock.uptimeMillis();

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
+import com.gardavex.ConfUtil;
 import com.gardavex.DcAuth;
 import com.symeza.dc.DcClientLoginTabsActivity;
 import com.symeza.dc.DcClientTabsActivity;
@@ -80,7 +81,8 @@ public class PointPathMainActivity extends Activity implements PointPathListener
 					String packageName = getIntent().getStringExtra("packageName");
 					if(packageName!=null && callBackAction!=null){
 						Intent mIntent = new Intent();
-						ComponentName comp = new ComponentName(packageName, callBackAction);
+						// the client's upgrade screen (DcSystem.launchValidate's callback) is in this package, other callbacks in the caller's
+						ComponentName comp = new ComponentName(callBackAction.equals(ConfUtil.get("upgradeActivity", null)) ? getPackageName() : packageName, callBackAction);
 						mIntent.setComponent(comp);
 						startActivity(mIntent);
 					}else{
