@@ -245,6 +245,9 @@ public class DcCore {
 			public void onServiceDisconnected(ComponentName name) {
 				Log.d(DcCore.TAG, "onServiceDisconnected");
 				dcService = null;
+				if (DcApplication.getInstance() != null) {
+					DcApplication.getInstance().putCache("DcCore.dcService", null);
+				}
 			}
 
 		};

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.TabActivity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +26,7 @@ import com.gardavex.database.DcSqlFactory;
 import com.gardavex.pm.api.PMCService;
 import com.gardavex.pm.pnclient.ICallback;
 import com.gardavex.pm.pnclient.NotificationService;
+import com.gardavex.service.DcService;
 import com.gardavex.util.DatabaseUtil;
 import com.symeza.dc.AlarmReceiver;
 import com.symeza.dc.DcClientLoginActivity;
@@ -47,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
@@ -68,6 +74,20 @@ public class SdkJobsTest {
 		Map<String, String> launch = logs().get(0);
 		assertEquals("launch", launch.get("tag"));
 		assertEquals("com.symeza.dc,1.0,guest", launch.get("log_data"));
+	}
+
+	/** A host on the SDK's DcApplication: after DcService's process dies, a call fails until the new binder comes, which is then used. */
+	@Test
+	@Config(application = DcApplication.class)
+	public void j3AfterTheServiceDiesTheNewBinderIsUsed() throws Exception {
+		Application app = TestEnv.connect();
+		ServiceConnection conn = shadowOf(app).getBoundServiceConnections().get(0);
+		ComponentName name = new ComponentName(app, DcService.class);
+		conn.onServiceDisconnected(name);
+		assertEquals(999, code(DcAuth.getAuthToken()));
+		IBinder fresh = Robolectric.buildService(DcService.class).create().get().onBind(null);
+		conn.onServiceConnected(name, fresh);
+		assertSame(fresh, DcCore.dcService);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.gardavex.DcApplication;
 import com.gardavex.DcAuth;
 import com.gardavex.DcCore;
 import com.gardavex.DcSystem;
@@ -91,6 +92,7 @@ public final class TestEnv {
 		setStatic(DcCore.class, "dcService", null);
 		setStatic(DcCore.class, "applicationId", null);
 		setStatic(DcCore.class, "invokeArray", null);
+		setStatic(DcApplication.class, "dcApplication", app instanceof DcApplication ? app : null);
 		setStatic(TimeOutService.class, "LAST_OPT_TIME", 0L);
 		setStatic(TimeOutService.class, "LAST_CACHE_TIME", 0L);
 		setStatic(TimeOutService.class, "CYCLE_MINUTE", 60);
