@@ -136,6 +136,7 @@ public class SdkJobsTest {
 		assertEquals("com.symeza.oa", login.getStringExtra("packageName"));
 		assertStoreOffersOaUpdate(logIn(app, login, "zhouba", "zb1234"));
 		// logged out with the user name kept, a pattern and a lock time: the login opens on its pattern tab, the pattern opens the store
+		DcAuth.removeUserToken();
 		LoginJobsTest.prefs(app).edit().putString("application.pointpass", "1,5,9,6,").commit();
 		DatabaseUtil.execSQL(DcSqlFactory.getSql("dc_sql_insert_dc_t_paint_setting"), new String[] { "timeOut", "10" });
 		assertFalse(DcSystem.launchValidate(oa));

@@ -1,6 +1,8 @@
 package com.gardavex.service;
 
 import android.content.Context;
+import android.os.Binder;
+import android.os.Process;
 import android.util.Log;
 
 import com.gardavex.database.DcSQLiteDatabase;
@@ -19,7 +21,7 @@ public class ProxyDcService extends AbstractDcService{
 		if (SecurityService.contains(cmdName)) {
 			Log.d(Constant.LOG_TAG,"check permission,method->"+cmdName+",applicationId->"+applicationId);
 			//检查执行该接口的apk，是否是sdk所在的apk包
-			if (!this.applicationId.equals(context.getPackageName())) {
+			if (Binder.getCallingUid() != Process.myUid()) {
 				this.isAllow = false;
 			}
 		} 
