@@ -90,6 +90,7 @@ public class FileUtils {
             output.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             if (output != null) {
                 try {

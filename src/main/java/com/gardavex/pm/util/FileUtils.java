@@ -151,6 +151,7 @@ public class FileUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			try {
 				if (output != null) {
