@@ -2,7 +2,6 @@ package com.gardavex;
 
 import android.util.Log;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -11,14 +10,14 @@ public class ConfUtil {
 	public static final Properties prop = new Properties();
 
 	static {
-		// Loaded once when the class loads. On an IOException the table stays empty and every get
-		// returns its default.
+		// Loaded once when the class loads. With the file missing or on an IOException the table
+		// stays empty and every get returns its default.
 		try {
 			ConfUtil u = new ConfUtil();
 			InputStream in = u.getClass().getResource("/conf.properties").openStream();
 			prop.load(in);
 			in.close();
-		} catch (IOException ioe) {
+		} catch (Exception ioe) {
 			ioe.printStackTrace();
 		}
 	}
