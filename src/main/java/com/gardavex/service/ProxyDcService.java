@@ -37,7 +37,8 @@ public class ProxyDcService extends AbstractDcService{
 		preHandler(context, db, cmdName, params);
 		String result = null;
 		if(isAllow) {
-			result=DcServiceFactory.create(cmdName).execute(context, db, cmdName, params);
+			AbstractDcService service = DcServiceFactory.create(cmdName);
+			result = service == null ? RetFactory.createFail(1, "no method for "+cmdName) : service.execute(context, db, cmdName, params);
 		} else {
 			result = RetFactory.createFail(1, "permission denied");
 		}
