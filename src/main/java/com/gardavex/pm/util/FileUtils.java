@@ -203,8 +203,7 @@ public class FileUtils {
      */  
     public static boolean deleteFile(String filePath) {  
         File file = new File(filePath);  
-        if (file.isFile() && file.exists()) {  
-            file.delete();  
+        if (file.isFile() && file.exists() && file.delete()) {  
             System.out.println("\u5220\u9664\u5355\u4e2a\u6587\u4ef6" + filePath + "\u6210\u529f\uff01");  
             return true;  
         } else {  
@@ -236,7 +235,7 @@ public class FileUtils {
         File[] files = dirFile.listFiles();  
         // Stops at the first child that fails to delete, so earlier children stay deleted and this
         // directory remains.
-        for (int i = 0; i < files.length; i++) {  
+        for (int i = 0; files != null && i < files.length; i++) {  
             //删除子文件  
             if (files[i].isFile()) {  
                 flag = deleteFile(files[i].getAbsolutePath());  
