@@ -1,6 +1,7 @@
 package com.gardavex.database;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -116,7 +117,9 @@ public class DcSQLiteOpenHelper extends SQLiteOpenHelper {
 				// for statements that return no data. "SELECT" goes to execSQL.
 				if(sql.startsWith("select")){
 					
-					db.rawQuery(sql, null);
+					Cursor cursor = db.rawQuery(sql, null);
+					cursor.moveToFirst();
+					cursor.close();
 					
 				}else{
 					
