@@ -191,6 +191,7 @@ public class DeviceUtil
                     break;
                 }
             }
+            pp.destroy();
         } catch (IOException ex)
         {
             ex.printStackTrace();
