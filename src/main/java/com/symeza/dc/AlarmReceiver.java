@@ -3,7 +3,6 @@ package com.symeza.dc;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -48,21 +47,21 @@ public class AlarmReceiver extends BroadcastReceiver{
 		this.context = context;
 		final Intent fintent = intent;
 		if("android.alarm.demo.action".equals(intent.getAction())){
-			new Handler().post(new Runnable() {
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					isCheck = fintent.getBooleanExtra("isCheck", false);
 					alarmAction(AlarmReceiver.this.context);
 				}
-			});
+			}).start();
 		}
 		else if ("android.alarm.download.update".equals(intent.getAction())) {
-			new Handler().post(new Runnable() {
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					updateDcEApp(AlarmReceiver.this.context);
 				}
-			});
+			}).start();
 		}
 	}
 	/**

@@ -336,8 +336,6 @@ public class StoreJobsTest {
 	public void alarmRefillsTheAppTableLoadsConfigsAndAutoDownloads() throws Exception {
 		DatabaseUtil.execSQL("delete from dc_e_app_config");
 		app.sendBroadcast(new Intent("android.alarm.demo.action"));
-		idle(0);
-		assertEquals(4, DatabaseUtil.find("select * from dc_e_app").size());
 		final List<Intent> downloads = new ArrayList<Intent>();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -348,6 +346,7 @@ public class StoreJobsTest {
 				return downloads.size() == 3; // all but the client itself
 			}
 		});
+		assertEquals(4, DatabaseUtil.find("select * from dc_e_app").size());
 		assertEquals(3, DatabaseUtil.find("select * from dc_e_app_config where conf_key in ('syncInterval','lockMinutes','pageSize')", null).size());
 		assertFalse(SharedPreferencesUtil.queryStringSP(app, "serverTime").isEmpty());
 		Intent mail = downloads.get(0);
@@ -369,13 +368,23 @@ public class StoreJobsTest {
 
 		DatabaseUtil.execSQL("delete from dc_e_app");
 		app.sendBroadcast(new Intent("android.alarm.download.update"));
-		idle(0);
-		assertEquals(4, DatabaseUtil.find("select * from dc_e_app").size());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return DatabaseUtil.find("select * from dc_e_app").size() == 4;
+			}
+		});
+		// the sync asks the server off the main thread
+		assertTrue(TestEnv.answeredOffTheMainThread("{\"ret\":\"1\"}", new Runnable() {
+			public void run() {
+				app.sendBroadcast(new Intent("android.alarm.download.update"));
+			}
+		}));
 		// 检查更新 with the server unreachable (nothing listens on the port): the list stays
 		String ini = com.gardavex.util.StringUtil.inputStream2String(app.getAssets().open("dcloud.ini"));
 		com.gardavex.jni.DcNative.dcSetConfigString(ini.replace("http_port=8261", "http_port=1"));
 		app.sendBroadcast(new Intent("android.alarm.demo.action").putExtra("isCheck", true));
 		idle(0);
+		TestEnv.syncEnded();
 		com.gardavex.jni.DcNative.dcSetConfigString(ini);
 		assertEquals(4, DatabaseUtil.find("select * from dc_e_app").size());
 	}

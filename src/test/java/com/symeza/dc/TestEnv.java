@@ -24,12 +24,22 @@ import com.gardavex.util.DatabaseUtil;
 import com.gardavex.util.StringUtil;
 import com.symeza.dc.utils.SharedPreferencesUtil;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -77,12 +87,7 @@ public final class TestEnv {
 	 */
 	public static Application sdk() throws Exception {
 		server();
-		// An earlier test's app-list sync (AlarmReceiver.MyThread) may still be about to auto-download: let it end.
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getName().endsWith("AlarmReceiver$MyThread")) {
-				t.join(10000);
-			}
-		}
+		syncEnded(); // an earlier test's app-list sync may still be about to auto-download
 		Application app = RuntimeEnvironment.getApplication();
 		DcCoreService.getInstance().onDestory();
 		Constructor<DcCoreService> fresh = DcCoreService.class.getDeclaredConstructor();
@@ -102,6 +107,17 @@ public final class TestEnv {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, DcService.class),
 				service.onBind(bind));
 		return app;
+	}
+
+	/** Waits for the app-list sync that AlarmReceiver runs (its broadcast's thread, then its MyThread) to end. */
+	public static void syncEnded() throws InterruptedException {
+		for (int pass = 0; pass < 2; pass++) {
+			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+				if (t.getKey().getClass().getName().endsWith("AlarmReceiver$MyThread") || Arrays.toString(t.getValue()).contains("AlarmReceiver$")) {
+					t.getKey().join(10000);
+				}
+			}
+		}
 	}
 
 	/** Runs the main looper until the condition holds (HTTP runs on real threads), at most 10 s. */
@@ -210,6 +226,42 @@ public final class TestEnv {
 	public static JSONObject kept(String path) throws Exception {
 		List<String> rows = server().kept(path);
 		return new JSONObject(rows.get(rows.size() - 1));
+	}
+
+	/**
+	 * Runs the action and then the main looper while the SDK's settings point at a server that holds each answer
+	 * (reply, 200) until both have returned, 3 s at most. True when the app's request waited for that: it ran off the
+	 * main thread, where Android forbids network. False when the main thread itself waited for the answer.
+	 */
+	public static boolean answeredOffTheMainThread(String reply, Runnable action) throws Exception {
+		final Semaphore free = new Semaphore(0), answered = new Semaphore(0);
+		final boolean[] off = { false };
+		final byte[] body = reply.getBytes("UTF-8");
+		HttpServer held = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		held.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				try {
+					off[0] = free.tryAcquire(3, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+				answered.release();
+			}
+		});
+		held.start();
+		String ini = StringUtil.inputStream2String(RuntimeEnvironment.getApplication().getAssets().open("dcloud.ini"));
+		DcNative.dcSetConfigString(ini.replace("http_port=8261", "http_port=" + held.getAddress().getPort()));
+		try {
+			action.run();
+			shadowOf(Looper.getMainLooper()).idle();
+			free.release();
+			return answered.tryAcquire(10, TimeUnit.SECONDS) && off[0];
+		} finally {
+			DcNative.dcSetConfigString(ini);
+			held.stop(0);
+		}
 	}
 
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
