@@ -284,6 +284,19 @@ public class LoginJobsTest {
 		assertNotNull(d.findViewById(R.id.sec_pwd));
 		Screens.shot(d.getWindow().getDecorView(), "j5-default-password");
 		assertNull(shadowOf(app).getNextStartedActivity());
+		((EditText) d.findViewById(R.id.old_pwd)).setText("000001");
+		((EditText) d.findViewById(R.id.new_pwd)).setText("ls1234");
+		((EditText) d.findViewById(R.id.sec_pwd)).setText("ls1234");
+		assertTrue("posted off the main thread", TestEnv.answeredOffTheMainThread("{\"ret\":\"1\",\"error\":{\"code\":1}}", new Runnable() {
+			public void run() {
+				d.findViewById(R.id.btn_confirm).performClick();
+			}
+		}));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "原始密码错误".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 		d.findViewById(R.id.btn_cancel).performClick();
 		assertEquals(CENTRE, shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(a.getIsCancle());

@@ -156,32 +156,49 @@ public class DcClientLogin {
                             String data = DataEncryption.encryption(JSON.toJSONString(map));
 
                             String params = JSON.toJSONString(new HeaderObject(HeaderData.getInstance(context), data));
-                            MultiValueMap<String, String> paramsMap = new LinkedMultiValueMap<String, String>();
+                            final MultiValueMap<String, String> paramsMap = new LinkedMultiValueMap<String, String>();
                             paramsMap.add("data", params);
-                            String result = UrlUtil.getDcApiUrl("http", "urlUpdatePassword");
-                            try{
-                                RestTemplate tm = new RestTemplate(true);
-                                String jsonStr = tm.postForObject(result, paramsMap, String.class);
-                                JSONObject jsonObject = new JSONObject(jsonStr);
-                                if ("1".equals(jsonObject.get("ret").toString())) {
-                                    int error = ((JSONObject) jsonObject.get("error")).getInt("code");
-                                    switch (error) {
-                                        case 1: MOPToast.makeText(context, "原始密码错误", Toast.LENGTH_SHORT).show(); break;
-                                        case 2: MOPToast.makeText(context, "密码修改失败,系统异常", Toast.LENGTH_SHORT).show(); break;
-                                        case 3: MOPToast.makeText(context, "新密码格式不正确", Toast.LENGTH_SHORT).show(); break;
-                                        default:MOPToast.makeText(context, "密码修改失败,未知错误", Toast.LENGTH_SHORT).show(); break;
+                            final String result = UrlUtil.getDcApiUrl("http", "urlUpdatePassword");
+                            // 网络请求在子线程中进行，结果回到主线程处理
+                            new Thread() {
+                                @Override
+                                public void run() {
+                                    String jsonStr = null;
+                                    try {
+                                        RestTemplate tm = new RestTemplate(true);
+                                        jsonStr = tm.postForObject(result, paramsMap, String.class);
+                                    } catch (Exception e) {
+                                        Log.d("DcClientLogin", "未知错误", e);
                                     }
-                                } else {
-                                    MOPToast.makeText(context, "密码修改成功,请重新登录", Toast.LENGTH_SHORT).show();
-                                    dialog.dismiss();
+                                    final String answer = jsonStr;
+                                    myHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            try{
+                                                JSONObject jsonObject = new JSONObject(answer); // 无应答(null)时进入下面的异常处理
+                                                if ("1".equals(jsonObject.get("ret").toString())) {
+                                                    int error = ((JSONObject) jsonObject.get("error")).getInt("code");
+                                                    switch (error) {
+                                                        case 1: MOPToast.makeText(context, "原始密码错误", Toast.LENGTH_SHORT).show(); break;
+                                                        case 2: MOPToast.makeText(context, "密码修改失败,系统异常", Toast.LENGTH_SHORT).show(); break;
+                                                        case 3: MOPToast.makeText(context, "新密码格式不正确", Toast.LENGTH_SHORT).show(); break;
+                                                        default:MOPToast.makeText(context, "密码修改失败,未知错误", Toast.LENGTH_SHORT).show(); break;
+                                                    }
+                                                } else {
+                                                    MOPToast.makeText(context, "密码修改成功,请重新登录", Toast.LENGTH_SHORT).show();
+                                                    dialog.dismiss();
+                                                }
+                                            }catch (JSONException e) {
+                                                Log.d("DcClientLogin", "json转化错误", e);
+                                                MOPToast.makeText(context, "密码修改失败，请稍后重试。", Toast.LENGTH_SHORT).show();
+                                            } catch (Exception e) {
+                                                MOPToast.makeText(context, "密码修改失败，请稍后重试。", Toast.LENGTH_SHORT).show();
+                                                Log.d("DcClientLogin", "未知错误", e);
+                                            }
+                                        }
+                                    });
                                 }
-                            }catch (JSONException e) {
-                                Log.d("DcClientLogin", "json转化错误", e);
-                                MOPToast.makeText(context, "密码修改失败，请稍后重试。", Toast.LENGTH_SHORT).show();
-                            } catch (Exception e) {
-                                MOPToast.makeText(context, "密码修改失败，请稍后重试。", Toast.LENGTH_SHORT).show();
-                                Log.d("DcClientLogin", "未知错误", e);
-                            }
+                            }.start();
                         }
                     }
                 });
