@@ -1,6 +1,7 @@
 package com.symeza.dc.utils;
 
 import android.content.Context;
+import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,39 +81,57 @@ public class ModifyPassword {
 					map.put("newPassword", newPwdStr);
 					String data = DataEncryption.encryption(JSON.toJSONString(map));
 					String params = JSON.toJSONString(new HeaderObject(HeaderData.getInstance(context),data)) ;
-					MultiValueMap<String,String> paramsMap= new LinkedMultiValueMap<String,String>();
+					final MultiValueMap<String,String> paramsMap= new LinkedMultiValueMap<String,String>();
 					paramsMap.add("data", params);
-					String result =	UrlUtil.getDcApiUrl("http", "urlUpdatePassword");
-					try{
-						RestTemplate tm = new RestTemplate(true);
-						String jsonStr = tm.postForObject(result,paramsMap,String.class);
-						JSONObject jsonObject = new JSONObject(jsonStr);
-						if("1".equals(jsonObject.get("ret").toString())){
-							JSONObject json = (JSONObject)jsonObject.get("error");
-							switch (json.getInt("code")) {
-								case 1:	
-									Toast.makeText(context, "原始密码错误", Toast.LENGTH_SHORT).show();
-									break;
-								case 2:
-									Toast.makeText(context, "密码修改失败,系统异常", Toast.LENGTH_SHORT).show();
-									break;
-								case 3:
-									Toast.makeText(context, "新密码格式不正确", Toast.LENGTH_SHORT).show();
-									break;
-								default:
-									Toast.makeText(context, "密码修改失败,未知错误", Toast.LENGTH_SHORT).show();
+					final String result =	UrlUtil.getDcApiUrl("http", "urlUpdatePassword");
+					final Handler handler = new Handler();
+					// 网络请求在子线程中进行，结果回到主线程处理
+					new Thread() {
+						@Override
+						public void run() {
+							String jsonStr = null;
+							try {
+								RestTemplate tm = new RestTemplate(true);
+								jsonStr = tm.postForObject(result,paramsMap,String.class);
+							} catch (Exception e) {
+								Log.d("DcClientLogin", "未知错误", e);
 							}
-						}else{
-							Toast.makeText(context, "密码修改成功", Toast.LENGTH_SHORT).show();
-							dialog.dismiss();
-						}	
-					} catch (JSONException e ){
-						Log.d("DcClientLogin", "json转化错误", e);
-						Toast.makeText(context, "密码修改失败，请稍后重试。", Toast.LENGTH_SHORT).show();
-					} catch (Exception e) {
-						Toast.makeText(context, "密码修改失败，请稍后重试。", Toast.LENGTH_SHORT).show();
-						Log.d("DcClientLogin", "未知错误", e);
-					}
+							final String answer = jsonStr;
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									try{
+										JSONObject jsonObject = new JSONObject(answer); // 无应答(null)时进入下面的异常处理
+										if("1".equals(jsonObject.get("ret").toString())){
+											JSONObject json = (JSONObject)jsonObject.get("error");
+											switch (json.getInt("code")) {
+												case 1:	
+													Toast.makeText(context, "原始密码错误", Toast.LENGTH_SHORT).show();
+													break;
+												case 2:
+													Toast.makeText(context, "密码修改失败,系统异常", Toast.LENGTH_SHORT).show();
+													break;
+												case 3:
+													Toast.makeText(context, "新密码格式不正确", Toast.LENGTH_SHORT).show();
+													break;
+												default:
+													Toast.makeText(context, "密码修改失败,未知错误", Toast.LENGTH_SHORT).show();
+											}
+										}else{
+											Toast.makeText(context, "密码修改成功", Toast.LENGTH_SHORT).show();
+											dialog.dismiss();
+										}	
+									} catch (JSONException e ){
+										Log.d("DcClientLogin", "json转化错误", e);
+										Toast.makeText(context, "密码修改失败，请稍后重试。", Toast.LENGTH_SHORT).show();
+									} catch (Exception e) {
+										Toast.makeText(context, "密码修改失败，请稍后重试。", Toast.LENGTH_SHORT).show();
+										Log.d("DcClientLogin", "未知错误", e);
+									}
+								}
+							});
+						}
+					}.start();
 				}
 			}
 		});
