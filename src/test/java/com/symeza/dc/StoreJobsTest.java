@@ -429,6 +429,13 @@ public class StoreJobsTest {
 		assertTrue(error.isShowing());
 		assertEquals("Data sync unsuccessful. Please ensure you are connected to the internet.",
 				shadowOf((ProgressDialog) error).getMessage().toString());
+		// a finish before any running broadcast: the receiver goes with its screen too
+		Activity d = Robolectric.buildActivity(Activity.class).setup().get();
+		SyncDataReceiver.initReceiver(d, d, "正在同步数据…");
+		app.sendBroadcast(new Intent(Constant.broadcastType.syncDataFinish.toString()));
+		idle(0);
+		assertTrue(d.isFinishing());
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Constant.broadcastType.syncDataRunning.toString())));
 	}
 
 	// ---- rules

@@ -39,8 +39,8 @@ public class SyncDataReceiver extends BroadcastReceiver{
 			} else {
 				if (proDialog.isShowing()){
 					proDialog.dismiss();
-					currentContext.unregisterReceiver(mSyncDataReceiver);
 				}
+				currentContext.unregisterReceiver(this);
 				if (action.equals(Constant.broadcastType.syncDataFinish.toString()))
 				{} else if (action.equals(Constant.broadcastType.syncDataError.toString())){
 					initCommonDialog(currentContext, "INFORMATION", "Data sync unsuccessful. Please ensure you are connected to the internet.", "OK");
