@@ -161,7 +161,7 @@ public class MOPWeatherUtils {
 	/**
 	 * 方法名：	initData
 	 * @see		解析天气数据
-	 * @see 	若解析天气数据失败或数据源出错，则记录错误日志
+	 * @see 	若解析天气数据失败或数据源出错，则记录错误日志并发送错误消息
 	 * @param 	weathertype是天气的类型
 	 * @param 	jsonResult是解析出来的天气内容
 	 */
@@ -225,9 +225,11 @@ public class MOPWeatherUtils {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.e(tag, "parse weather json error! my the json data has changed weathertype="+weathertype);
+			mHandler.sendEmptyMessage(MESSAGE_REFRESH_WEATHER_ERROR);
 		}catch (Exception e){
 			e.printStackTrace();
 			Log.e(tag, "parse weather json error! my the json data has changed weathertype="+weathertype);
+			mHandler.sendEmptyMessage(MESSAGE_REFRESH_WEATHER_ERROR);
 		}
 	}
 	
@@ -270,14 +272,15 @@ public class MOPWeatherUtils {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// initData still runs after this check. When the result is null or "data error",
-			// parsing fails and is logged, so the flags keep their old values.
+			// When the result is null or "data error", the error is sent here and initData is
+			// skipped; a result that fails to parse sends the error from initData. Either way the
+			// flags keep their old values.
 			if("data error".equals(result)||result == null){
 				//提示数据存在问题
 				mHandler.sendEmptyMessage(MESSAGE_REFRESH_WEATHER_ERROR);
+			} else {
+				initData(mType,result);
 			}
-			
-			initData(mType,result);
 			//如果init成功，则发送成功消息
 			if(isObsInit&&isForeInit){
 				Log.i(tag, "get weather info successfuly");
@@ -324,9 +327,10 @@ public class MOPWeatherUtils {
 			return cityId;
 		}
 		
+		BufferedReader bufReader = null;
 		try {
 			InputStreamReader inReader = new InputStreamReader(mContext.getResources().getAssets().open("citycode.txt"));
-			BufferedReader bufReader = new BufferedReader(inReader);
+			bufReader = new BufferedReader(inReader);
 			do {
 				String codeLine = bufReader.readLine();
 
@@ -355,6 +359,13 @@ public class MOPWeatherUtils {
 		}catch (Exception e){
 			MobclickAgent.reportError(ApplicationExt.getInstance().getAppContext(), "getIdViaCityName  error! city ="+city);
 			e.printStackTrace();
+		}finally{
+			if (bufReader != null) {
+				try {
+					bufReader.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return cityId;
 	}
