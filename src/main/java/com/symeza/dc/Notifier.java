@@ -72,7 +72,7 @@ public class Notifier {
 					if(userInfo!=null && !userInfo.equals("")){
 						String[] user = userInfo.split(",");
 						userId = user[0];
-						userName = user[1];
+						userName = user.length > 1 ? user[1] : "";
 					}
 					intent.putExtra("id",userId);
 					intent.putExtra("userName",userName);

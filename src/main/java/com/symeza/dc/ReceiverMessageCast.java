@@ -56,7 +56,7 @@ public class ReceiverMessageCast extends BroadcastReceiver {
 				String[] user = userInfo.split(",");
 				isSystem = "N";
 				userId = user[0];
-				userName = user[1];
+				userName = user.length > 1 ? user[1] : "";
 			}
 			String extend = intent.getStringExtra("NOTIFICATION_EXTEND");
 			String uri = intent.getStringExtra("NOTIFICATION_URI");
