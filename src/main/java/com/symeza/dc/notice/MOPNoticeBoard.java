@@ -94,6 +94,7 @@ public class MOPNoticeBoard
 			}catch(Exception e){
 				e.printStackTrace();
 			}
+			noitceList.clear(); // 出错时不显示残缺的列表
 			return noitceList;
 		}
 
