@@ -35,7 +35,7 @@ public class ApplicationExt extends Application {
 	/**
 	 * Database helper
 	 */
-	private DataBaseHelper dbHelper ;
+	private volatile DataBaseHelper dbHelper ;
 	
 	/**
 	 * Display screen's variable
@@ -89,7 +89,8 @@ public class ApplicationExt extends Application {
 	public void initDBHelper(){
 		if(dbHelper == null){
 			synchronized (this) {
-				dbHelper = new DataBaseHelper(getBaseContext());
+				if(dbHelper == null)
+					dbHelper = new DataBaseHelper(getBaseContext());
 			}
 		}
 	}
