@@ -336,6 +336,8 @@ public class DcClientLogin {
                         handler.sendMessage(msg);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        msg.what = 0;
+                        handler.sendMessage(msg);
                     }
                 }
             } catch (JSONException e) {
