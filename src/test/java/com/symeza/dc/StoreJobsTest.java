@@ -316,6 +316,7 @@ public class StoreJobsTest {
 				.putExtra("install_apk_name", MOPConfig.SERVER_IP_ADDR + "/api/service/downloadApp?appId=1002")
 				.putExtra("install_app_name", "移动邮件");
 		ServiceController<DownloadSoftwareService> s = Robolectric.buildService(DownloadSoftwareService.class, i).create();
+		s.get().onStartCommand(null, 0, 9); // a sticky restart brings no intent
 		s.startCommand(0, 1);
 		Notification ongoing = shadowOf(notifications()).getAllNotifications().get(0);
 		assertEquals(R.layout.notification, ongoing.contentView.getLayoutId());
@@ -328,6 +329,10 @@ public class StoreJobsTest {
 		s.startCommand(0, 2);
 		assertEquals(Uri.fromFile(apk), nextActivity().getData());
 		assertArrayEquals("a second download replaces the file", serverApk("1002"), Files.readAllBytes(apk.toPath()));
+		s.withIntent(new Intent(i).putExtra("install_apk_name", "https://127.0.0.1:1/移动邮件.apk"));
+		s.startCommand(0, 3); // nothing serves https here: the address is tried and fails
+		waitToast("没有可提供下载的文件");
+		assertFalse(ShadowToast.showedToast("文件已下载,系统将打开文件"));
 	}
 
 	// ---- J38 app-list sync

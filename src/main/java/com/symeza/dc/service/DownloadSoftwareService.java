@@ -27,6 +27,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.NumberFormat;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 public class DownloadSoftwareService extends Service{
 	/**
@@ -41,6 +44,8 @@ public class DownloadSoftwareService extends Service{
 	private static final int INITPROGRESS = 0;
 	private static final int INITFILESIZE = -1;
 	private static final String INITFILENAME = "filename";
+	//正在下载的文件
+	private static final Set<String> DOWNLOADING = Collections.synchronizedSet(new HashSet<String>());
 	public static final String TAG = "https";
 
 	/**
@@ -52,6 +57,7 @@ public class DownloadSoftwareService extends Service{
 	
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		if (intent == null) return;//粘性服务被系统重启时没有intent
 		String install_apk_name = intent.getStringExtra("install_apk_name");
 		String install_app_name = intent.getStringExtra("install_app_name");
 		nf = new Notification(android.R.drawable.stat_sys_download, "", System.currentTimeMillis());
@@ -94,7 +100,7 @@ public class DownloadSoftwareService extends Service{
 			int loop = 0; 
 			try {
 				Bundle bundle = new Bundle();
-				if (!install_apk_name.contains("http://")){
+				if (!install_apk_name.contains("http://") && !install_apk_name.contains("https://")){
 					commonSendMessage(bundle,notificationId,-1,fileSize,fileName);
 					return;
 				}
@@ -114,11 +120,12 @@ public class DownloadSoftwareService extends Service{
 							if (file.length() == fileSize){
 								commonSendMessage(bundle,notificationId,-1,fileSize,fileName);//文件已存在
 							    return;
-							}else{
+							}else if (!DOWNLOADING.add(fileName)){
 								commonSendMessage(bundle,notificationId,-2,fileSize,fileName);//文件正在下载中
 								return;
 							}
 						}else{
+							DOWNLOADING.add(fileName);
 							new File(fileDir).mkdirs();
 							file.createNewFile();
 						}
@@ -150,7 +157,9 @@ public class DownloadSoftwareService extends Service{
 					fos.close();
 					is.close();
 					conn.disconnect();					
+					DOWNLOADING.remove(fileName);
 				}catch (Exception e){
+					DOWNLOADING.remove(fileName);
 					commonSendMessage(new Bundle(),notificationId,-3,fileSize,fileName);
 					e.printStackTrace();
 				}			
