@@ -255,6 +255,9 @@ public class StoreJobsTest {
 		waitToast("无此应用1.0.apk下载失败!");
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+		ShadowToast.reset();
+		start(downloadIntent("9999", "无此应用", "com.symeza.none", "1.0"));
+		waitToast("无此应用1.0.apk下载失败!"); // tried again, not taken as still running
 	}
 
 	// ---- J36 download list

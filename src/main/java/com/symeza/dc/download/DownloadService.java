@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DownloadService extends Service{
 	
@@ -75,7 +76,7 @@ public class DownloadService extends Service{
 		super.onCreate();
 		//初始化通知栏的管理
 		nm = (NotificationManager)getSystemService(Service.NOTIFICATION_SERVICE);
-		threadList = new ArrayList<DownloadTaskThread>();
+		threadList = new CopyOnWriteArrayList<DownloadTaskThread>();
 		//注册网络状态广播接收器
 		netStateReceiver = new NetStateMonitor();
 		IntentFilter filter = new IntentFilter();
@@ -427,7 +428,7 @@ public class DownloadService extends Service{
 		public synchronized void continueThread(){
 			pause = false;
 			this.notify();
-			commonSendMessage(data, notificationId, -6, fileSize, fileName);
+			commonSendMessage(new Bundle(), notificationId, -6, fileSize, fileName);
 		}
 		
 		/**
@@ -534,7 +535,7 @@ public class DownloadService extends Service{
 						//表明点击暂停按钮状态
 						commonSendMessage(data, notificationId, -5, fileSize, fileName);
 						synchronized (this) {
-							this.wait();
+							while (pause) this.wait();
 						}
 					}
 					
@@ -550,7 +551,7 @@ public class DownloadService extends Service{
 				httpURLConnection.disconnect();
 				saveOrUpdate("0");
 			} catch (Exception ex) {	
-
+				threadList.remove(this);
 				if(!runing){
 					commonSendMessage(data, notificationId, -4, fileSize, fileName);
 				}else{
