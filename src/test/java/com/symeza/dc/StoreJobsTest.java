@@ -182,6 +182,18 @@ public class StoreJobsTest {
 		assertEquals("1", down.getStringExtra("operate_type"));
 	}
 
+	@Test
+	public void rowIconsShowWhenTheSdCardCannotKeepThem() throws Exception {
+		mountSd();
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCCLIENT");
+		dir.mkdirs();
+		new File(dir, "image").createNewFile(); // a file where the image folder goes
+		ListView list = (ListView) Robolectric.buildActivity(DcClientStoreActivity.class).setup().get()
+				.findViewById(R.id.app_common_view_list);
+		waitRows(list, 4);
+		waitIcons(list);
+	}
+
 	// ---- J35 download service and its rules
 
 	@Test

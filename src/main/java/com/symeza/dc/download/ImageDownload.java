@@ -168,6 +168,7 @@ public class ImageDownload {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
+		if (fOut == null) return;
 		try {
 			fOut.flush();
 		} catch (IOException e) {
@@ -215,7 +216,7 @@ public class ImageDownload {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
+		if (fOut == null) return;
 		try {
 			fOut.flush();
 		} catch (IOException e) {
