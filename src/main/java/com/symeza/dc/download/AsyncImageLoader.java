@@ -8,14 +8,15 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AsyncImageLoader {
     // SoftReference是软引用，是为了更好的为了系统回收变量
-    private HashMap<String, SoftReference<Drawable>> imageCache;
+    private Map<String, SoftReference<Drawable>> imageCache;
 
     public AsyncImageLoader() {
-        imageCache = new HashMap<String, SoftReference<Drawable>>();
+        imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
     }
 
     /**

@@ -20,7 +20,7 @@ public class FileUtils
 {  
 	private static final String SDPATH = Environment.getExternalStorageDirectory() + "/";   
 	private static final int FILESIZE = 4 * 1024; 
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	/**
 	 * 在SD卡上创建文件 
 	 */  
@@ -63,6 +63,8 @@ public class FileUtils
 		catch(Exception e)
 		{  
 			e.printStackTrace();  
+			if (output != null) file.delete();
+			file = null;
 		}
 		finally
 		{  
@@ -117,6 +119,8 @@ public class FileUtils
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (output != null) file.delete();
+			file = null;
 		} finally {
 			try {
 				if (output != null) {
