@@ -182,6 +182,18 @@ public class StoreJobsTest {
 		assertEquals("1", down.getStringExtra("operate_type"));
 	}
 
+	@Test
+	public void rowIconsShowWhenTheSdCardCannotKeepThem() throws Exception {
+		mountSd();
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCCLIENT");
+		dir.mkdirs();
+		new File(dir, "image").createNewFile(); // a file where the image folder goes
+		ListView list = (ListView) Robolectric.buildActivity(DcClientStoreActivity.class).setup().get()
+				.findViewById(R.id.app_common_view_list);
+		waitRows(list, 4);
+		waitIcons(list);
+	}
+
 	// ---- J35 download service and its rules
 
 	@Test
@@ -255,6 +267,9 @@ public class StoreJobsTest {
 		waitToast("无此应用1.0.apk下载失败!");
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+		ShadowToast.reset();
+		start(downloadIntent("9999", "无此应用", "com.symeza.none", "1.0"));
+		waitToast("无此应用1.0.apk下载失败!"); // tried again, not taken as still running
 	}
 
 	// ---- J36 download list
@@ -316,6 +331,7 @@ public class StoreJobsTest {
 				.putExtra("install_apk_name", MOPConfig.SERVER_IP_ADDR + "/api/service/downloadApp?appId=1002")
 				.putExtra("install_app_name", "移动邮件");
 		ServiceController<DownloadSoftwareService> s = Robolectric.buildService(DownloadSoftwareService.class, i).create();
+		s.get().onStartCommand(null, 0, 9); // a sticky restart brings no intent
 		s.startCommand(0, 1);
 		Notification ongoing = shadowOf(notifications()).getAllNotifications().get(0);
 		assertEquals(R.layout.notification, ongoing.contentView.getLayoutId());
@@ -328,6 +344,10 @@ public class StoreJobsTest {
 		s.startCommand(0, 2);
 		assertEquals(Uri.fromFile(apk), nextActivity().getData());
 		assertArrayEquals("a second download replaces the file", serverApk("1002"), Files.readAllBytes(apk.toPath()));
+		s.withIntent(new Intent(i).putExtra("install_apk_name", "https://127.0.0.1:1/移动邮件.apk"));
+		s.startCommand(0, 3); // nothing serves https here: the address is tried and fails
+		waitToast("没有可提供下载的文件");
+		assertFalse(ShadowToast.showedToast("文件已下载,系统将打开文件"));
 	}
 
 	// ---- J38 app-list sync
