@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -409,60 +410,78 @@ public class DcClientTabSettingActivity extends Activity
 				params = JSON.toJSONString(request);
 
 		
-				MultiValueMap<String, String> postParam = new LinkedMultiValueMap<String, String>();
+				final MultiValueMap<String, String> postParam = new LinkedMultiValueMap<String, String>();
 				postParam.add("data", params);
 
 				final String url = UrlUtil.getDcApiUrl("http","urlUpdatePassword");
 
-				try {
-					RestTemplate tm=new RestTemplate(true);
-					
-					String object =  tm.postForObject(url, postParam, String.class);
-					JSONObject jsonObject = new JSONObject(object);
-					String isSuccess = jsonObject.get("ret").toString();
-
-					if ("1".equals(isSuccess)) {
-
-						JSONObject error = (JSONObject) jsonObject.get("error");
-						int code = error.getInt("code");
-
-						switch (code) {
-						case 1:
-							MOPToast.makeText(activity, "原始密码错误",
-									0).show();
-							break;
-						case 2:
-							MOPToast.makeText(activity, "密码修改失败,系统异常",
-									0).show();
-							break;
-						case 3:
-							MOPToast.makeText(activity, "新密码格式不正确",
-									0).show();
-							break;
-						default:
-							MOPToast.makeText(activity, "密码修改失败,未知错误",
-									0).show();
-							break;
+				// The request runs on a thread of its own (the platform refuses network on the main
+				// thread); the reply is read and shown on the main thread. A failed request leaves
+				// object null, which the catch below reports as a failure.
+				final Handler handler = new Handler();
+				new Thread() {
+					@Override
+					public void run() {
+						String reply = null;
+						try {
+							RestTemplate tm=new RestTemplate(true);
+							
+							reply =  tm.postForObject(url, postParam, String.class);
+						} catch (Exception e) {
+							Log.d("DcClientLogin", "未知错误", e);
 						}
+						final String object = reply;
+						handler.post(new Runnable() {
+							public void run() {
+								try {
+									JSONObject jsonObject = new JSONObject(object);
+									String isSuccess = jsonObject.get("ret").toString();
 
-					} else {
+									if ("1".equals(isSuccess)) {
 
-						MOPToast.makeText(activity, "密码修改成功",
-								0).show();
-						dialog.dismiss();
+										JSONObject error = (JSONObject) jsonObject.get("error");
+										int code = error.getInt("code");
+
+										switch (code) {
+										case 1:
+											MOPToast.makeText(activity, "原始密码错误",
+													0).show();
+											break;
+										case 2:
+											MOPToast.makeText(activity, "密码修改失败,系统异常",
+													0).show();
+											break;
+										case 3:
+											MOPToast.makeText(activity, "新密码格式不正确",
+													0).show();
+											break;
+										default:
+											MOPToast.makeText(activity, "密码修改失败,未知错误",
+													0).show();
+											break;
+										}
+
+									} else {
+
+										MOPToast.makeText(activity, "密码修改成功",
+												0).show();
+										dialog.dismiss();
+									}
+								} catch (JSONException e) {
+									Log.d("DcClientLogin", "json转化错误", e);
+									MOPToast.makeText(activity, "密码修改失败，请稍后重试。",
+											0).show();
+
+								} catch (Exception e) {
+									MOPToast.makeText(activity, "密码修改失败，请稍后重试。",
+											0).show();
+									Log.d("DcClientLogin", "未知错误", e);
+
+								}
+							}
+						});
 					}
-				} catch (JSONException e) {
-					Log.d("DcClientLogin", "json转化错误", e);
-					MOPToast.makeText(activity, "密码修改失败，请稍后重试。",
-							0).show();
-
-				} catch (Exception e) {
-					MOPToast.makeText(activity, "密码修改失败，请稍后重试。",
-							0).show();
-					Log.d("DcClientLogin", "未知错误", e);
-
-				}
-
+				}.start();
 			}
 		});
 

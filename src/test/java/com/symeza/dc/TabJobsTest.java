@@ -51,6 +51,7 @@ import com.symeza.dc.utils.SharedPreferencesUtil;
 
 import java.util.Arrays;
 import java.util.LinkedList;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -420,12 +421,22 @@ public class TabJobsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Fills the change-password dialog, submits, and returns the toast. */
-	static String changePassword(Dialog dialog, String old, String neu, String again) {
+	/** Fills the change-password dialog, submits as on a device, and returns the toast it gets. */
+	static String changePassword(final Dialog dialog, String old, String neu, String again) throws Exception {
 		((EditText) dialog.findViewById(R.id.old_pwd)).setText(old);
 		((EditText) dialog.findViewById(R.id.new_pwd)).setText(neu);
 		((EditText) dialog.findViewById(R.id.sec_pwd)).setText(again);
-		dialog.findViewById(R.id.selected).performClick();
+		final int shown = ShadowToast.shownToastCount();
+		TestEnv.onDevice(new Runnable() {
+			public void run() {
+				dialog.findViewById(R.id.selected).performClick();
+			}
+		});
+		TestEnv.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.shownToastCount() > shown;
+			}
+		});
 		return ShadowToast.getTextOfLatestToast();
 	}
 

@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 
 import com.gardavex.DcAuth;
 import com.gardavex.DcCore;
@@ -24,9 +25,14 @@ import com.gardavex.util.DatabaseUtil;
 import com.gardavex.util.StringUtil;
 import com.symeza.dc.utils.SharedPreferencesUtil;
 
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -204,6 +210,31 @@ public final class TestEnv {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(pm).addIntentFilterForActivity(main, filter);
+	}
+
+	/**
+	 * Runs the steps as on a device, whose default thread policy makes network I/O on the main thread
+	 * throw NetworkOnMainThreadException (here at the ProxySelector that HttpURLConnection asks first).
+	 */
+	public static void onDevice(Runnable steps) {
+		final ProxySelector plain = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (Looper.myLooper() == Looper.getMainLooper()) {
+					throw new NetworkOnMainThreadException();
+				}
+				return plain.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				plain.connectFailed(uri, address, e);
+			}
+		});
+		try {
+			steps.run();
+		} finally {
+			ProxySelector.setDefault(plain);
+		}
 	}
 
 	/** The last row the stub server keeps of what the app posted at a path: {"user": the request header's userId, "data": {..}}. */
