@@ -261,7 +261,7 @@ public class MessageWriteActivity extends Activity {
 	 * 获取数据
 	 */
 	private void toLoadData(){
-		String result = UrlUtil.getDcApiUrl("http","urlSearchContact");
+		final String result = UrlUtil.getDcApiUrl("http","urlSearchContact");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("key", search);
 		map.put("begin", String.valueOf(lastItem));
@@ -269,37 +269,53 @@ public class MessageWriteActivity extends Activity {
 		String data = DataEncryption.encryption(JSON.toJSONString(map));
 		Log.d("data","data="+data);
 		String params = JSON.toJSONString(new HeaderObject(HeaderData.getInstance(this), data));	
-		MultiValueMap<String, String> paramsMap = new LinkedMultiValueMap<String, String>();
+		final MultiValueMap<String, String> paramsMap = new LinkedMultiValueMap<String, String>();
 		paramsMap.add("data", params);	
-		try {
-			RestTemplate tm = new RestTemplate(true);
-			String jsonStr = tm.postForObject(result, paramsMap, String.class);
-			JSONObject jsonObject = new JSONObject(jsonStr);
-			if ("0".equals(jsonObject.get("ret").toString())) {
-				JSONObject jsonData = jsonObject.getJSONObject("data");
-				JSONObject jsonPage = jsonData.getJSONObject("page");
-				totalItem = jsonPage.getInt("count");
-				//总记录数
+		// The request runs on a thread of its own (the platform refuses network on the main
+		// thread); the rows join the list it was started for on the main thread.
+		final ArrayList<Map<String, Object>> target = listItem;
+		final Handler handler = new Handler();
+		new Thread() {
+			@Override
+			public void run() {
+				final ArrayList<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				try {
+					RestTemplate tm = new RestTemplate(true);
+					String jsonStr = tm.postForObject(result, paramsMap, String.class);
+					JSONObject jsonObject = new JSONObject(jsonStr);
+					if ("0".equals(jsonObject.get("ret").toString())) {
+						JSONObject jsonData = jsonObject.getJSONObject("data");
+						JSONObject jsonPage = jsonData.getJSONObject("page");
+						totalItem = jsonPage.getInt("count");
+						//总记录数
 				
-				JSONArray jsonArray  = jsonData.getJSONArray("rows");
-				if(jsonArray!=null){
-					for (int i = 0; i < jsonArray.length(); i++) {
-						HashMap<String, Object> usermap = new HashMap<String, Object>();
-						JSONObject json = jsonArray.getJSONObject(i);
-						String userId = json.getString("userId");
-						String userName = json.getString("userName");
-						String orgName = json.getString("orgName");
-						usermap.put("userId", userId);
-						usermap.put("title",userName);
-						usermap.put("area",orgName);
-						usermap.put("check","N");
-						listItem.add(usermap);
-					}
+						JSONArray jsonArray  = jsonData.getJSONArray("rows");
+						if(jsonArray!=null){
+							for (int i = 0; i < jsonArray.length(); i++) {
+								HashMap<String, Object> usermap = new HashMap<String, Object>();
+								JSONObject json = jsonArray.getJSONObject(i);
+								String userId = json.getString("userId");
+								String userName = json.getString("userName");
+								String orgName = json.getString("orgName");
+								usermap.put("userId", userId);
+								usermap.put("title",userName);
+								usermap.put("area",orgName);
+								usermap.put("check","N");
+								rows.add(usermap);
+							}
+						}
+					} 
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			} 
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+				handler.post(new Runnable() {
+					public void run() {
+						target.addAll(rows);
+						writeAdapter.notifyDataSetChanged();
+					}
+				});
+			}
+		}.start();
 	}
 	class DetailAdapter extends BaseAdapter
 	{

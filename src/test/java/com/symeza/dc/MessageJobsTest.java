@@ -243,21 +243,29 @@ public class MessageJobsTest {
 
 	@Test
 	public void j28ComposePicksContactsByPageAndSends() throws Exception {
-		MessageWriteActivity a = Robolectric.buildActivity(MessageWriteActivity.class).setup().get();
+		final MessageWriteActivity a = Robolectric.buildActivity(MessageWriteActivity.class).setup().get();
 		a.findViewById(R.id.nav_imgBtn_to).performClick();
 		assertNull("no conversation, nothing opens", shadowOf(a).getNextStartedActivity());
-		a.findViewById(R.id.message_add).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		ListView list = (ListView) dialog.findViewById(R.id.writelist);
-		assertEquals("first page", 10, list.getAdapter().getCount() - 1);
+		TestEnv.onDevice(new Runnable() { // the picker, the next page and a search load as on a device
+			public void run() {
+				a.findViewById(R.id.message_add).performClick();
+			}
+		});
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		final ListView list = (ListView) dialog.findViewById(R.id.writelist);
+		contacts(list, 10); // first page
 
 		// scrolled to the footer: the next page follows after a second
 		shadowOf(Looper.getMainLooper()).idle();
 		list.setSelection(10);
 		shadowOf(Looper.getMainLooper()).idle();
-		a.onScrollListener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		assertEquals("13 seeded users", 13, list.getAdapter().getCount() - 1);
+		TestEnv.onDevice(new Runnable() {
+			public void run() {
+				a.onScrollListener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+				ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			}
+		});
+		contacts(list, 13); // 13 seeded users
 		shadowOf(Looper.getMainLooper()).idle();
 		NoticeWeatherJobsTest.drag(list, list.getWidth() / 2f, list.getHeight() - 20);
 		assertTrue("rows stay light after a scroll", Screens.rowsLight(list));
@@ -266,8 +274,12 @@ public class MessageJobsTest {
 
 		// a new search starts at the first result
 		((TextView) dialog.findViewById(R.id.search_text)).setText("李四");
-		dialog.findViewById(R.id.search_button).performClick();
-		assertEquals(1, list.getAdapter().getCount() - 1);
+		TestEnv.onDevice(new Runnable() {
+			public void run() {
+				dialog.findViewById(R.id.search_button).performClick();
+			}
+		});
+		contacts(list, 1);
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("李四", ((TextView) first.findViewById(R.id.title)).getText().toString());
 		first.findViewById(R.id.contact_select).performClick();
@@ -280,6 +292,15 @@ public class MessageJobsTest {
 		assertEquals("请查收", rows("user_id = 'lisi' and is_receiver = 'T'").get(0).get("message"));
 		awaitToast("信息发送成功");
 		assertEquals("lisi", lastRequest(PUSH).getString("to"));
+	}
+
+	/** Waits until the contact picker lists n contacts (its footer aside). */
+	private static void contacts(final ListView list, final int n) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() - 1 == n;
+			}
+		});
 	}
 
 	private Intent push(String msgId, String appId, String data) {
