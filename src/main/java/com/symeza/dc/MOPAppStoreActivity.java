@@ -215,6 +215,9 @@ public class MOPAppStoreActivity extends Activity implements View.OnClickListene
 	class LoadAppDataTask extends AsyncTask<String, Integer, ArrayList<AppRowVD>> {
 		int lastItem = 0;
 		int mType = 0;
+		// this load's own rows, in place of the activity's list: a later load (tab switch, install
+		// broadcast) neither clears nor adds to them
+		ArrayList<AppRowVD> appListData = new ArrayList<AppRowVD>();
 
 		public LoadAppDataTask(int type) {
 			mType = type;
@@ -224,9 +227,10 @@ public class MOPAppStoreActivity extends Activity implements View.OnClickListene
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			appInstalListData = new ArrayList<AppRowVD>();
-			appUnInstalListData = new ArrayList<AppRowVD>();
 			appListData.clear();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			progressDialog = new MOPProgressDialog(MOPAppStoreActivity.this);
 			progressDialog.setCancelable(true);
 			progressDialog.setCanceledOnTouchOutside(false);
@@ -251,6 +255,8 @@ public class MOPAppStoreActivity extends Activity implements View.OnClickListene
 
 		@Override
 		protected void onPostExecute(ArrayList<AppRowVD> result) {
+			appInstalListData = new ArrayList<AppRowVD>();
+			appUnInstalListData = new ArrayList<AppRowVD>();
 			// the server's error reply yields no list
 			if (result != null) {
 				for (AppRowVD rowVD : result) {

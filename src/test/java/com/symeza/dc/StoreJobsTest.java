@@ -126,6 +126,15 @@ public class StoreJobsTest {
 	}
 
 	@Test
+	public void aTabTappedWhileTheStoreLoadsListsEachAppOnce() throws Exception {
+		install("com.symeza.mail", "2.0");
+		install("com.symeza.oa", "1.5");
+		MOPAppStoreActivity a = store(MOPAppStoreActivity.TYPE_APP_UNINSTALLED);
+		a.findViewById(R.id.btn_installed).performClick(); // the first load is still running
+		waitRows((ListView) a.findViewById(R.id.app_list), 3);
+	}
+
+	@Test
 	public void oldStoreListsRowsWithTheirActionsAndKeepsIconsWithoutSdCard() throws Exception {
 		DcClientStoreActivity a = Robolectric.buildActivity(DcClientStoreActivity.class).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.app_common_view_list);
