@@ -33,6 +33,7 @@ import com.symeza.dc.widget.MOPToast;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -317,11 +318,9 @@ public class DcClientTabHomeActivity extends Activity {
 			ResolveInfo resolve=resolveList.get(i);
 			for(Map<String, String> map:listApp){
 				if(map.get("packageName").equals(resolve.activityInfo.packageName)){
-					for(String s:Constant.NOPACKAGE){
-						if(!s.equals(map.get("packageName"))){
-							mApps.add(resolve);
-							mDbApps.add(map);
-						}
+					if(!Arrays.asList(Constant.NOPACKAGE).contains(map.get("packageName"))){
+						mApps.add(resolve);
+						mDbApps.add(map);
 					}
 				}
 			}

@@ -64,6 +64,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.IFace;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -453,11 +454,9 @@ public class MOPCentreActivity extends Activity implements OnClickListener {
 			ResolveInfo resolve = resolveList.get(i);
 			for (Map<String, String> map : listApp) {
 				if (map.get("packageName").equals(resolve.activityInfo.packageName)) {
-					for (String str : Constant.NOPACKAGE) {
-						if (!str.equals(map.get("packageName"))) {
-							mApps.add(resolve);
-							mDbApps.add(map);
-						}
+					if (!Arrays.asList(Constant.NOPACKAGE).contains(map.get("packageName"))) {
+						mApps.add(resolve);
+						mDbApps.add(map);
 					}
 				}
 
