@@ -336,12 +336,12 @@ public class DcClientTabHomeActivity extends Activity {
 	* @return
 	*/
 	private String getVersionName(String appPackage,Context context) {
-		// Stays "" when the package is not installed.
+		// Stays "" when the package is not installed or declares no version name.
 		String version = "";
 		try {
 			PackageInfo pInfo = context.getPackageManager().getPackageInfo(
 					appPackage, PackageManager.GET_META_DATA);
-			if (pInfo != null) {
+			if (pInfo != null && pInfo.versionName != null) {
 				version = pInfo.versionName;
 			}
 		}  catch (PackageManager.NameNotFoundException e) {

@@ -470,14 +470,14 @@ public class MOPCentreActivity extends Activity implements OnClickListener {
 		PackageInfo pInfo = null;
 		try {
 			pInfo = context.getPackageManager().getPackageInfo(appPackage, PackageManager.GET_META_DATA);
-			if (pInfo != null) {
+			if (pInfo != null && pInfo.versionName != null) {
 				return pInfo.versionName;
 			}
 		} catch (NameNotFoundException e) {
 			Log.w("getVersionName()", "未发现此包名应用版本");
 		}
-		// An empty string, not null, signals an unknown package, so callers can call equals on the
-		// result.
+		// An empty string, not null, signals an unknown package or one without a version name, so
+		// callers can call equals on the result.
 		return "";
 	}
 
