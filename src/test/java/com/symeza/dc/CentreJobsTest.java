@@ -154,6 +154,7 @@ public class CentreJobsTest {
 		assertEquals("张三", text(a, R.id.usr_name));
 		assertEquals("综合办公室", text(a, R.id.usr_organization));
 		MOPSlidingCentreView centre = (MOPSlidingCentreView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("the menu spans the screen's height", centre.getHeight(), a.findViewById(R.id.slide_menu).getHeight());
 		a.findViewById(R.id.menu_switcher).performClick();
 		assertTrue(centre.getMenuState());
 		for (int i = 0; i < 3; i++) { // the menu slides in as it is drawn

@@ -194,8 +194,10 @@ public class MOPSlidingCentreView extends ViewGroup {
 		// LinearLayout, or these casts throw.
 		menuLL = (RelativeLayout) getChildAt(0);
 		contentLL = (LinearLayout) getChildAt(1);
-		contentLL.measure(layoutWidth, layoutHeight);
-		menuLL.measure(layoutWidth, layoutHeight);
+		contentLL.measure(MeasureSpec.makeMeasureSpec(layoutWidth, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(layoutHeight, MeasureSpec.EXACTLY));
+		menuLL.measure(MeasureSpec.makeMeasureSpec(layoutWidth, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(layoutHeight, MeasureSpec.EXACTLY));
 	}
 
 	public void setMenuWidth(int menuWidth) {
