@@ -80,6 +80,8 @@ public class MOPSlidingCentreView extends ViewGroup {
 			} else {
 				snapToDestination();
 			}
+			mTracker.recycle();
+			mTracker = null;
 			break;
 		default:
 			break;
