@@ -36,6 +36,13 @@ public class DcClientTabSettingSetActivity extends PreferenceActivity implements
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences arg0, String arg1)
 	{
 		Log.i("sp", "onSharedPreferenceChanged");
