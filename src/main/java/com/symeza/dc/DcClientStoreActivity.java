@@ -249,9 +249,14 @@ public class DcClientStoreActivity extends Activity implements
 				}
 			}
 		} catch (Exception e) {
-			// Any network or parsing failure is logged and the rows built so far are returned,
-			// possibly none, so the list is still refreshed.
+			// Any network or parsing failure is logged and told to the user; the rows built so far
+			// are returned, possibly none, so the list is still refreshed.
 			Log.d(TAG, e.getMessage(), e);
+			myHandler.post(new Runnable() {
+				public void run() {
+					MOPToast.makeText(DcClientStoreActivity.this, getString(R.string.message_error_got_app_list), 0).show();
+				}
+			});
 		}
 		return dataArray;
 	}
