@@ -178,8 +178,8 @@ public class DcOpinionActivity extends Activity {
 					jsonObject = new JSONObject(jsonStr);
 					Log.i("log", "post opinion info Data=" + jsonObject);
 
-					// Only ret == 0 counts as success and closes the screen. If ret is missing,
-					// the JSONException is only logged and no toast appears.
+					// Only ret == 0 counts as success and closes the screen. A reply that is not
+					// JSON or lacks ret is a failed submit.
 					int code_1 = Integer.parseInt(jsonObject.get("ret").toString()); // 返回码
 
 					if (code_1 == 0) {
@@ -193,6 +193,8 @@ public class DcOpinionActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					MOPToast.makeText(DcOpinionActivity.this, "提交失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				MOPToast.makeText(DcOpinionActivity.this, "提交失败",
