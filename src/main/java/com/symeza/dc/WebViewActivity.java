@@ -112,6 +112,8 @@ public class WebViewActivity extends Activity {
 			m_webView.goBack();
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			WebViewActivity.this.finish();
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
