@@ -303,8 +303,9 @@ public class MOPNoticeListActivity extends Activity implements View.OnClickListe
 			HttpGet request = new HttpGet(nUrl);
 			HttpResponse response;
 			String result = null;
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
-				response = new DefaultHttpClient().execute(request);
+				response = client.execute(request);
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					result = EntityUtils.toString(response.getEntity(), "UTF-8");
 				}
@@ -327,6 +328,9 @@ public class MOPNoticeListActivity extends Activity implements View.OnClickListe
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// releases the connection, also one whose reply was not read (a status other than OK)
+				client.getConnectionManager().shutdown();
 			}
 			return noitceList;
 		}
