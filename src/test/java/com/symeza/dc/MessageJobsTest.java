@@ -239,6 +239,11 @@ public class MessageJobsTest {
 		a.findViewById(R.id.delete).performClick();
 		assertEquals(0, rows("application_id = 'com.symeza.dc'").size());
 		assertEquals(1, rows("application_id = 'com.symeza.mail'").size());
+
+		// an app with no launcher activity
+		row("n1", "com.example.none", "", "", "Y", "F", "无启动页", "");
+		assertEquals(1, ((ListView) Robolectric.buildActivity(ListMessageDetailsysSelectedActivity.class,
+				conversation("com.example.none", "Y", null)).setup().get().findViewById(R.id.list)).getAdapter().getCount());
 	}
 
 	@Test
