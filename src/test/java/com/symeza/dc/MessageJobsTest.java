@@ -239,25 +239,38 @@ public class MessageJobsTest {
 		a.findViewById(R.id.delete).performClick();
 		assertEquals(0, rows("application_id = 'com.symeza.dc'").size());
 		assertEquals(1, rows("application_id = 'com.symeza.mail'").size());
+
+		// an app with no launcher activity
+		row("n1", "com.example.none", "", "", "Y", "F", "无启动页", "");
+		assertEquals(1, ((ListView) Robolectric.buildActivity(ListMessageDetailsysSelectedActivity.class,
+				conversation("com.example.none", "Y", null)).setup().get().findViewById(R.id.list)).getAdapter().getCount());
 	}
 
 	@Test
 	public void j28ComposePicksContactsByPageAndSends() throws Exception {
-		MessageWriteActivity a = Robolectric.buildActivity(MessageWriteActivity.class).setup().get();
+		final MessageWriteActivity a = Robolectric.buildActivity(MessageWriteActivity.class).setup().get();
 		a.findViewById(R.id.nav_imgBtn_to).performClick();
 		assertNull("no conversation, nothing opens", shadowOf(a).getNextStartedActivity());
-		a.findViewById(R.id.message_add).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		ListView list = (ListView) dialog.findViewById(R.id.writelist);
-		assertEquals("first page", 10, list.getAdapter().getCount() - 1);
+		TestEnv.onDevice(new Runnable() { // the picker, the next page and a search load as on a device
+			public void run() {
+				a.findViewById(R.id.message_add).performClick();
+			}
+		});
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		final ListView list = (ListView) dialog.findViewById(R.id.writelist);
+		contacts(list, 10); // first page
 
 		// scrolled to the footer: the next page follows after a second
 		shadowOf(Looper.getMainLooper()).idle();
 		list.setSelection(10);
 		shadowOf(Looper.getMainLooper()).idle();
-		a.onScrollListener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		assertEquals("13 seeded users", 13, list.getAdapter().getCount() - 1);
+		TestEnv.onDevice(new Runnable() {
+			public void run() {
+				a.onScrollListener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+				ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			}
+		});
+		contacts(list, 13); // 13 seeded users
 		shadowOf(Looper.getMainLooper()).idle();
 		NoticeWeatherJobsTest.drag(list, list.getWidth() / 2f, list.getHeight() - 20);
 		assertTrue("rows stay light after a scroll", Screens.rowsLight(list));
@@ -266,8 +279,12 @@ public class MessageJobsTest {
 
 		// a new search starts at the first result
 		((TextView) dialog.findViewById(R.id.search_text)).setText("李四");
-		dialog.findViewById(R.id.search_button).performClick();
-		assertEquals(1, list.getAdapter().getCount() - 1);
+		TestEnv.onDevice(new Runnable() {
+			public void run() {
+				dialog.findViewById(R.id.search_button).performClick();
+			}
+		});
+		contacts(list, 1);
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("李四", ((TextView) first.findViewById(R.id.title)).getText().toString());
 		first.findViewById(R.id.contact_select).performClick();
@@ -280,6 +297,15 @@ public class MessageJobsTest {
 		assertEquals("请查收", rows("user_id = 'lisi' and is_receiver = 'T'").get(0).get("message"));
 		awaitToast("信息发送成功");
 		assertEquals("lisi", lastRequest(PUSH).getString("to"));
+	}
+
+	/** Waits until the contact picker lists n contacts (its footer aside). */
+	private static void contacts(final ListView list, final int n) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() - 1 == n;
+			}
+		});
 	}
 
 	private Intent push(String msgId, String appId, String data) {
