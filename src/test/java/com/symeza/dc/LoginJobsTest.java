@@ -287,11 +287,11 @@ public class LoginJobsTest {
 		((EditText) d.findViewById(R.id.old_pwd)).setText("000001");
 		((EditText) d.findViewById(R.id.new_pwd)).setText("ls1234");
 		((EditText) d.findViewById(R.id.sec_pwd)).setText("ls1234");
-		assertTrue("posted off the main thread", TestEnv.answeredOffTheMainThread("{\"ret\":\"1\",\"error\":{\"code\":1}}", new Runnable() {
+		TestEnv.onDevice(new Runnable() {
 			public void run() {
 				d.findViewById(R.id.btn_confirm).performClick();
 			}
-		}));
+		});
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "原始密码错误".equals(ShadowToast.getTextOfLatestToast());

@@ -396,18 +396,17 @@ public class StoreJobsTest {
 		assertArrayEquals(serverApk("1002"), Files.readAllBytes(apk.toPath()));
 
 		DatabaseUtil.execSQL("delete from dc_e_app");
-		app.sendBroadcast(new Intent("android.alarm.download.update"));
+		TestEnv.onDevice(new Runnable() { // the sync asks the server off the main thread
+			public void run() {
+				app.sendBroadcast(new Intent("android.alarm.download.update"));
+				idle(0);
+			}
+		});
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return DatabaseUtil.find("select * from dc_e_app").size() == 4;
 			}
 		});
-		// the sync asks the server off the main thread
-		assertTrue(TestEnv.answeredOffTheMainThread("{\"ret\":\"1\"}", new Runnable() {
-			public void run() {
-				app.sendBroadcast(new Intent("android.alarm.download.update"));
-			}
-		}));
 		// 检查更新 with the server unreachable (nothing listens on the port): the list stays
 		String ini = com.gardavex.util.StringUtil.inputStream2String(app.getAssets().open("dcloud.ini"));
 		com.gardavex.jni.DcNative.dcSetConfigString(ini.replace("http_port=8261", "http_port=1"));

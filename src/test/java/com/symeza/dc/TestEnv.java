@@ -26,26 +26,19 @@ import com.gardavex.util.DatabaseUtil;
 import com.gardavex.util.StringUtil;
 import com.symeza.dc.utils.SharedPreferencesUtil;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.BindException;
-import java.net.InetSocketAddress;
-import java.util.Arrays;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Semaphore;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -258,42 +251,6 @@ public final class TestEnv {
 	public static JSONObject kept(String path) throws Exception {
 		List<String> rows = server().kept(path);
 		return new JSONObject(rows.get(rows.size() - 1));
-	}
-
-	/**
-	 * Runs the action and then the main looper while the SDK's settings point at a server that holds each answer
-	 * (reply, 200) until both have returned, 3 s at most. True when the app's request waited for that: it ran off the
-	 * main thread, where Android forbids network. False when the main thread itself waited for the answer.
-	 */
-	public static boolean answeredOffTheMainThread(String reply, Runnable action) throws Exception {
-		final Semaphore free = new Semaphore(0), answered = new Semaphore(0);
-		final boolean[] off = { false };
-		final byte[] body = reply.getBytes("UTF-8");
-		HttpServer held = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		held.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				try {
-					off[0] = free.tryAcquire(3, TimeUnit.SECONDS);
-				} catch (InterruptedException e) {
-				}
-				ex.sendResponseHeaders(200, body.length);
-				ex.getResponseBody().write(body);
-				ex.close();
-				answered.release();
-			}
-		});
-		held.start();
-		String ini = StringUtil.inputStream2String(RuntimeEnvironment.getApplication().getAssets().open("dcloud.ini"));
-		DcNative.dcSetConfigString(ini.replace("http_port=8261", "http_port=" + held.getAddress().getPort()));
-		try {
-			action.run();
-			shadowOf(Looper.getMainLooper()).idle();
-			free.release();
-			return answered.tryAcquire(10, TimeUnit.SECONDS) && off[0];
-		} finally {
-			DcNative.dcSetConfigString(ini);
-			held.stop(0);
-		}
 	}
 
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
