@@ -3,6 +3,7 @@ package com.symeza.dc;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -112,41 +113,57 @@ public class MOPModifyPwActivity extends Activity {
 					String data = DataEncryption.encryption(JSON.toJSONString(map));
 					
 					String params = JSON.toJSONString(new HeaderObject(HeaderData.getInstance(context), data));
-					MultiValueMap<String, String> paramsMap = new LinkedMultiValueMap<String, String>();
+					final MultiValueMap<String, String> paramsMap = new LinkedMultiValueMap<String, String>();
 					paramsMap.add("data", params);
-					String result = UrlUtil.getDcApiUrl("http", "urlUpdatePassword");
-					try {
-						RestTemplate tm = new RestTemplate(true);
-						String jsonStr = tm.postForObject(result, paramsMap, String.class);
-						
-						JSONObject jsonObject = new JSONObject(jsonStr);
-						if ("1".equals(jsonObject.get("ret").toString())) {
-							JSONObject json = (JSONObject) jsonObject.get("error");
-							switch (json.getInt("code")) {
-							case 1:
-								MOPToast.makeText(context, "原始密码错误", 0).show();
-								break;
-							case 2:
-								MOPToast.makeText(context, "密码修改失败,系统异常", 0).show();
-								break;
-							case 3:
-								MOPToast.makeText(context, "新密码格式不正确", 0).show();
-								break;
-							default:
-								MOPToast.makeText(context, "密码修改失败,未知错误", 0).show();
-								break;
+					final String result = UrlUtil.getDcApiUrl("http", "urlUpdatePassword");
+					final Handler handler = new Handler();
+					// 网络请求在子线程中进行，结果回到主线程处理
+					new Thread() {
+						@Override
+						public void run() {
+							String reply = null;
+							try {
+								RestTemplate tm = new RestTemplate(true);
+								reply = tm.postForObject(result, paramsMap, String.class);
+							} catch (Exception e) {
+								Log.d("MOPModifyPwActivity", "未知错误", e);
 							}
-						} else {
-							MOPToast.makeText(context, "密码修改成功", 0).show();
-							finish();
+							final String jsonStr = reply;
+							handler.post(new Runnable() {
+								public void run() {
+									try {
+										JSONObject jsonObject = new JSONObject(jsonStr);
+										if ("1".equals(jsonObject.get("ret").toString())) {
+											JSONObject json = (JSONObject) jsonObject.get("error");
+											switch (json.getInt("code")) {
+											case 1:
+												MOPToast.makeText(context, "原始密码错误", 0).show();
+												break;
+											case 2:
+												MOPToast.makeText(context, "密码修改失败,系统异常", 0).show();
+												break;
+											case 3:
+												MOPToast.makeText(context, "新密码格式不正确", 0).show();
+												break;
+											default:
+												MOPToast.makeText(context, "密码修改失败,未知错误", 0).show();
+												break;
+											}
+										} else {
+											MOPToast.makeText(context, "密码修改成功", 0).show();
+											finish();
+										}
+									} catch (JSONException e) {
+										Log.d("MOPModifyPwActivity", "json转化错误", e);
+										MOPToast.makeText(context, "密码修改失败，请稍后重试！", 0).show();
+									} catch (Exception e) {
+										Log.d("MOPModifyPwActivity", "未知错误", e);
+										MOPToast.makeText(context, "密码修改失败，请稍后重试！", 0).show();
+									}
+								}
+							});
 						}
-					} catch (JSONException e) {
-						Log.d("MOPModifyPwActivity", "json转化错误", e);
-						MOPToast.makeText(context, "密码修改失败，请稍后重试！", 0).show();
-					} catch (Exception e) {
-						Log.d("MOPModifyPwActivity", "未知错误", e);
-						MOPToast.makeText(context, "密码修改失败，请稍后重试！", 0).show();
-					}
+					}.start();
 
 				}
 			}

@@ -384,11 +384,22 @@ public class CentreJobsTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	static void changePassword(Activity a, String old, String neu, String confirm) {
+	/** Fills the change-password screen, submits as on a device and waits for the toast it gets. */
+	static void changePassword(final Activity a, String old, String neu, String confirm) throws Exception {
 		((EditText) a.findViewById(R.id.old_pwd)).setText(old);
 		((EditText) a.findViewById(R.id.new_pwd)).setText(neu);
 		((EditText) a.findViewById(R.id.confirm_new_pwd)).setText(confirm);
-		a.findViewById(R.id.confirm_pwd).performClick();
+		final int shown = ShadowToast.shownToastCount();
+		TestEnv.onDevice(new Runnable() {
+			public void run() {
+				a.findViewById(R.id.confirm_pwd).performClick();
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.shownToastCount() > shown;
+			}
+		});
 	}
 
 	static String text(Activity a, int id) {
