@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.symeza.config.MOPConfig;
 import com.symeza.dc.app.ApplicationExt;
@@ -160,7 +161,7 @@ public class AppRowVDListAdapter extends ArrayAdapter<AppRowVD> {
 			sdCardExist = Environment.getExternalStorageState()
 					.equals(android.os.Environment.MEDIA_MOUNTED);
 			if (!sdCardExist) {
-				MOPToast.makeText(activity,activity.getResources().getString(R.string.toast_no_sdcard), 0).show();
+				MOPToast.makeText(activity,activity.getResources().getString(R.string.toast_no_sdcard), Toast.LENGTH_SHORT).show();
 			}else{
 				Button btn = (Button)v;
             	String[] arrayStr = (String[]) btn.getTag();
@@ -230,7 +231,7 @@ public class AppRowVDListAdapter extends ArrayAdapter<AppRowVD> {
 		private void appDownload(String[] arrayStr) {
 			boolean sdCardExist = ApplicationExt.isHaveExternalStorage(); // 判断SD卡
 			if (!sdCardExist) {
-				MOPToast.makeText(activity, activity.getResources().getString(R.string.toast_no_sdcard), 0).show();
+				MOPToast.makeText(activity, activity.getResources().getString(R.string.toast_no_sdcard), Toast.LENGTH_SHORT).show();
 			} else {
 				String urlStr = arrayStr[0];// 下载URL
 				String appFilePathLocal = arrayStr[1];

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.gardavex.util.UrlUtil;
@@ -195,7 +196,7 @@ public class DcClientStoreActivity extends Activity implements
 						.getItem(position);
 				MOPToast.makeText(DcClientStoreActivity.this,
 						"您选择的是：" + data.getAppName() + ",请点击下载或更新应用。",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -254,7 +255,7 @@ public class DcClientStoreActivity extends Activity implements
 			Log.d(TAG, e.getMessage(), e);
 			myHandler.post(new Runnable() {
 				public void run() {
-					MOPToast.makeText(DcClientStoreActivity.this, getString(R.string.message_error_got_app_list), 0).show();
+					MOPToast.makeText(DcClientStoreActivity.this, getString(R.string.message_error_got_app_list), Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

@@ -25,6 +25,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gardavex.database.DcSqlFactory;
 import com.gardavex.util.DatabaseUtil;
@@ -78,7 +79,7 @@ public class DcClientTabHomeActivity extends Activity {
 			adapter.notifyDataSetChanged();
 		}
 		if(mApps.size()<=0){
-			MOPToast.makeText(this, "请点击右上角图标进入商城，下载相应的应用进行操作", 1).show();
+			MOPToast.makeText(this, "请点击右上角图标进入商城，下载相应的应用进行操作", Toast.LENGTH_LONG).show();
 		}
 		//友盟统计--计时
 		MobclickAgent.onResume(this);
@@ -362,7 +363,7 @@ public class DcClientTabHomeActivity extends Activity {
             ResolveInfo appinfo = (ResolveInfo) parent.getItemAtPosition(position);
             ApplicationInfo info = appinfo.activityInfo.applicationInfo;
             if ((info.flags & ApplicationInfo.FLAG_SYSTEM) > 0){
-            	MOPToast.makeText(DcClientTabHomeActivity.this, "系统应用不能删除!", 0).show();
+            	MOPToast.makeText(DcClientTabHomeActivity.this, "系统应用不能删除!", Toast.LENGTH_SHORT).show();
             }else{
             	// 构建一个url字符串，这个URI的schema是package   
                 Uri uri = Uri.parse("package:"+appinfo.activityInfo.packageName);  

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.gardavex.DcAuth;
@@ -203,7 +204,7 @@ public class DcClientTabSettingActivity extends Activity
 					PointPathMainActivity.class);
 					in.putExtra("flag", "oldToNewpassword");
 					DcClientTabSettingActivity.this.startActivity(in);	
-					MOPToast.makeText(DcClientTabSettingActivity.this, "请先输入原始密码", 0).show();	
+					MOPToast.makeText(DcClientTabSettingActivity.this, "请先输入原始密码", Toast.LENGTH_SHORT).show();	
 				}
 			}
 		});
@@ -373,23 +374,23 @@ public class DcClientTabSettingActivity extends Activity
 				final String secPwdStr = secPwd.getText().toString().trim();
 				if (oldpwdStr.equals("")) {
 					MOPToast.makeText(activity, "请输入原始密码！",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 
 					return;
 				}
 				if (newPwdStr.equals("")) {
 					MOPToast.makeText(activity, "请输入新密码！",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (secPwdStr.equals("")) {
 					MOPToast.makeText(activity, "请再输入一次新密码！",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (!newPwdStr.equals(secPwdStr)) {
 					MOPToast.makeText(activity, "两次密码不一致，请重新输入",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					newPwd.setText("");
 					secPwd.setText("");
 					newPwd.requestFocus();
@@ -445,36 +446,36 @@ public class DcClientTabSettingActivity extends Activity
 										switch (code) {
 										case 1:
 											MOPToast.makeText(activity, "原始密码错误",
-													0).show();
+													Toast.LENGTH_SHORT).show();
 											break;
 										case 2:
 											MOPToast.makeText(activity, "密码修改失败,系统异常",
-													0).show();
+													Toast.LENGTH_SHORT).show();
 											break;
 										case 3:
 											MOPToast.makeText(activity, "新密码格式不正确",
-													0).show();
+													Toast.LENGTH_SHORT).show();
 											break;
 										default:
 											MOPToast.makeText(activity, "密码修改失败,未知错误",
-													0).show();
+													Toast.LENGTH_SHORT).show();
 											break;
 										}
 
 									} else {
 
 										MOPToast.makeText(activity, "密码修改成功",
-												0).show();
+												Toast.LENGTH_SHORT).show();
 										dialog.dismiss();
 									}
 								} catch (JSONException e) {
 									Log.d("DcClientLogin", "json转化错误", e);
 									MOPToast.makeText(activity, "密码修改失败，请稍后重试。",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 
 								} catch (Exception e) {
 									MOPToast.makeText(activity, "密码修改失败，请稍后重试。",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 									Log.d("DcClientLogin", "未知错误", e);
 
 								}

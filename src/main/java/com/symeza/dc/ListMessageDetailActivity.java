@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gardavex.database.DcSqlFactory;
 import com.gardavex.util.DatabaseUtil;
@@ -294,10 +295,10 @@ public class ListMessageDetailActivity extends Activity {
 			// nothing.
 			if (msg.what == 0) {
 				MOPToast.makeText(context, "信息发送成功",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 1) {
 				MOPToast.makeText(context, "信息发送失败",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
