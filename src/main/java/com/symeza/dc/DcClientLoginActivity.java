@@ -69,7 +69,7 @@ public class DcClientLoginActivity extends Activity {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null)
-				manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+				manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		return super.onTouchEvent(event);
 	}

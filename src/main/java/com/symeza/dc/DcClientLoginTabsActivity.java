@@ -1,6 +1,7 @@
 package com.symeza.dc;
 
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -52,7 +53,7 @@ public class DcClientLoginTabsActivity extends TabActivity implements CompoundBu
 		});
 		DcCoreService.initalize(this);
 		// 保存最后操作时间
-		SharedPreferences sp = getSharedPreferences("dcloud",0);
+		SharedPreferences sp = getSharedPreferences("dcloud", Context.MODE_PRIVATE);
 		sp.edit().putLong("LAST_OPT_TIME", -System.currentTimeMillis()).commit();
 
 		// 上传设备信息

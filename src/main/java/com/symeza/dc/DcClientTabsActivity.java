@@ -3,6 +3,7 @@ package com.symeza.dc;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -353,7 +354,7 @@ public class DcClientTabsActivity extends TabActivity implements
 							dialog.dismiss();
 							// Stores the negated current time under LAST_OPT_TIME, then logs the
 							// token out and closes every activity registered with MyApplication.
-							getSharedPreferences("dcloud", 0)
+							getSharedPreferences("dcloud", Context.MODE_PRIVATE)
 							.edit()
 							.putLong("LAST_OPT_TIME",-System.currentTimeMillis()).commit();
 							// 退出登陆
