@@ -102,7 +102,7 @@ public class DcClientLoginActivity extends Activity {
 		} else {
 			String accountStr = account;
 			if (!exitflag) {
-				accountStr = new StringBuilder(String.valueOf(account.substring(0, 1))).append("**").toString();
+				accountStr = new StringBuilder(account.substring(0, 1)).append("**").toString();
 				vuserName.setEnabled(false);
 				vpassword.requestFocus();
 			} else {

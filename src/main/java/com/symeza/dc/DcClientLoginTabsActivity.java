@@ -145,9 +145,8 @@ public class DcClientLoginTabsActivity extends TabActivity implements CompoundBu
 
 	private void setupIntent() {
 		Log.d("sssssssss", "tab is null:" + (mTabHost == null));
-		TabHost localTabHost = this.mTabHost;
-		localTabHost.addTab(buildTabSpec("login_text", R.string.login_text, loginTextIntent));
-		localTabHost.addTab(buildTabSpec("login_paint", R.string.login_paint, loginPaintIntent));
+		mTabHost.addTab(buildTabSpec("login_text", R.string.login_text, loginTextIntent));
+		mTabHost.addTab(buildTabSpec("login_paint", R.string.login_paint, loginPaintIntent));
 
 	}
 

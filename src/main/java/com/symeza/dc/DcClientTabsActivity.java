@@ -125,14 +125,13 @@ public class DcClientTabsActivity extends TabActivity implements
 	 */
 	private void setupIntent() {
 
-		TabHost localTabHost = mTabHost;
 		// These tags must match the strings in operateTabsChange and dispatchKeyEvent. The add
 		// order gives tab indexes 0..2, which onFling uses.
-		localTabHost.addTab(buildTabSpec("dc_tab_flag_01",
+		mTabHost.addTab(buildTabSpec("dc_tab_flag_01",
 				R.string.dc_tab_name_01, dcTabIntent01));
-		localTabHost.addTab(buildTabSpec("dc_tab_flag_02",
+		mTabHost.addTab(buildTabSpec("dc_tab_flag_02",
 				R.string.dc_tab_name_04, dcTabIntent02));
-		localTabHost.addTab(buildTabSpec("dc_tab_flag_03",
+		mTabHost.addTab(buildTabSpec("dc_tab_flag_03",
 				R.string.dc_tab_name_05, dcTabIntent03));
 	}
 

@@ -171,10 +171,8 @@ public class ListMessageDetailsysActivity extends Activity {
 		}
 
 		public int getItemViewType(int position) {
-			int temp = 0;
-			temp = coll.get(position).get("flag").toString().equals("1") ? TYPE_1
+			return coll.get(position).get("flag").toString().equals("1") ? TYPE_1
 					: TYPE_2;
-			return temp;
 		}
 
 		public int getViewTypeCount() {
@@ -304,8 +302,7 @@ public class ListMessageDetailsysActivity extends Activity {
 		resolveIntent.setPackage(packageName);
 		List<ResolveInfo> apps = pManager
 				.queryIntentActivities(resolveIntent, 0);
-		ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
-		return ri;
+		return apps.isEmpty() ? null : apps.iterator().next();
 	}
 
 }

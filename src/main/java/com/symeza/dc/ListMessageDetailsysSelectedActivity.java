@@ -240,10 +240,8 @@ public class ListMessageDetailsysSelectedActivity extends Activity {
 		}
 
 		public int getItemViewType(int position) {
-			int temp = 0;
-			temp = coll.get(position).get("flag").toString().equals("1") ? TYPE_1
+			return coll.get(position).get("flag").toString().equals("1") ? TYPE_1
 					: TYPE_2;
-			return temp;
 		}
 
 		public int getViewTypeCount() {
@@ -384,8 +382,7 @@ public class ListMessageDetailsysSelectedActivity extends Activity {
 		resolveIntent.setPackage(packageName);
 		List<ResolveInfo> apps = pManager
 				.queryIntentActivities(resolveIntent, 0);
-		ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
-		return ri;
+		return apps.isEmpty() ? null : apps.iterator().next();
 	}
 
 }
