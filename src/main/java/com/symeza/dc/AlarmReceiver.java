@@ -162,8 +162,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 			String jsonStr = tm.postForObject(result, paramsMap, String.class);
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			if (!"1".equals(jsonObject.get("ret").toString())) {
-				String key = "data";
-				JSONArray jsonArray = jsonObject.getJSONArray(key);
+				JSONArray jsonArray = jsonObject.getJSONArray("data");
 				if (jsonArray != null) {
 					DatabaseUtil.execSQL("delete from dc_e_app");
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -208,22 +207,18 @@ public class AlarmReceiver extends BroadcastReceiver{
 			RestTemplate tm = new RestTemplate(true);
 			String jsonStr = tm.postForObject(result, paramsMap, String.class);
 			JSONObject jsonObject = new JSONObject(jsonStr);
-			String key = "ret";
-			if (!"1".equals(jsonObject.get(key).toString())) {
-				String key2 = "data";
-				String serverTime = jsonObject.getJSONObject(key2).getString("serverTime");
-				key = "rows";
-				JSONArray jsonArray = jsonObject.getJSONObject(key2).getJSONArray(key);
+			if (!"1".equals(jsonObject.get("ret").toString())) {
+				String serverTime = jsonObject.getJSONObject("data").getString("serverTime");
+				JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("rows");
 				if (jsonArray != null) {
 					for (int i = 0; i < jsonArray.length(); i++) {
-						String key3 = "applicationId";
                         JSONObject json = jsonArray.getJSONObject(i);
 						Map<String, String> map = new HashMap<String, String>();
-						map.put(key3, json.getString(key3));
+						map.put("applicationId", json.getString("applicationId"));
 						map.put("confKey", json.getString("confKey"));
 						map.put("confValue", json.getString("confValue"));
-						String[] args = {map.get(key3), map.get("confKey"), map.get("confValue")};
-						String[] args1 = {map.get(key3), map.get("confKey")};
+						String[] args = {map.get("applicationId"), map.get("confKey"), map.get("confValue")};
+						String[] args1 = {map.get("applicationId"), map.get("confKey")};
 						DatabaseUtil.execSQL(DcSqlFactory.getSql("dc_sql_delete_dc_e_app_config"), args1);
 						DatabaseUtil.execSQL(DcSqlFactory.getSql("dc_sql_insert_dc_e_app_config"), args);
                     }
