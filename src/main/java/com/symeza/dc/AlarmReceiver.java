@@ -154,12 +154,12 @@ public class AlarmReceiver extends BroadcastReceiver{
 		List<AppRowVD> list = new ArrayList<AppRowVD>();
 		try {
 			DcCoreService.initalize(context);
-			String result = UrlUtil.getDcApiUrl(UrlUtil.HTTP, "urlCompareAppList");
+			String url = UrlUtil.getDcApiUrl(UrlUtil.HTTP, "urlCompareAppList");
 			String params = JSON.toJSONString(new HeaderObject(HeaderData.getInstance(context), null));
 			MultiValueMap<String, String> paramsMap = new LinkedMultiValueMap<String, String>();
 			paramsMap.add("data", params);
 			RestTemplate tm = new RestTemplate(true);
-			String jsonStr = tm.postForObject(result, paramsMap, String.class);
+			String jsonStr = tm.postForObject(url, paramsMap, String.class);
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			if (!"1".equals(jsonObject.get("ret").toString())) {
 				JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -196,7 +196,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 	 */
 	private void getAppConfigList(Context context) {
 		try {
-			String result =  UrlUtil.getDcApiUrl(UrlUtil.HTTP, "urlGetAppConfigList");
+			String url = UrlUtil.getDcApiUrl(UrlUtil.HTTP, "urlGetAppConfigList");
 			Map<String, String> datamap = new HashMap<String, String>();
 			datamap.put("serverTime", SharedPreferencesUtil.queryStringSP(context, "serverTime"));
 			datamap.put("applicationIds", "");
@@ -205,7 +205,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 			MultiValueMap<String, String> paramsMap = new LinkedMultiValueMap<String, String>();
 			paramsMap.add("data", params);
 			RestTemplate tm = new RestTemplate(true);
-			String jsonStr = tm.postForObject(result, paramsMap, String.class);
+			String jsonStr = tm.postForObject(url, paramsMap, String.class);
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			if (!"1".equals(jsonObject.get("ret").toString())) {
 				String serverTime = jsonObject.getJSONObject("data").getString("serverTime");

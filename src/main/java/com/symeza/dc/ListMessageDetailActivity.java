@@ -246,7 +246,7 @@ public class ListMessageDetailActivity extends Activity {
 
 		public void run() {
 			super.run();
-			String result = UrlUtil
+			String url = UrlUtil
 					.getDcApiUrl("http", "urlPushMessageByPerson");
 			MultiValueMap<String, String> paramsMap = new LinkedMultiValueMap<String, String>();
 			paramsMap.add("from", from);
@@ -258,7 +258,7 @@ public class ListMessageDetailActivity extends Activity {
 			RestTemplate tm = new RestTemplate(true);
 			Message msg = new Message();
 			try {
-				String jsonStr = tm.postForObject(result, paramsMap,
+				String jsonStr = tm.postForObject(url, paramsMap,
 						String.class);
 				JSONObject jsonObj = new JSONObject(jsonStr);
 				// A ret of "1" sets what = 1, the same code set by either catch below. Any other
