@@ -43,11 +43,11 @@ public class DcClientTabSettingSetActivity extends PreferenceActivity implements
 	}
 
 	@Override
-	public void onSharedPreferenceChanged(SharedPreferences arg0, String arg1)
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
 	{
 		Log.i("sp", "onSharedPreferenceChanged");
 		
-			if (arg1.equals("system.animations"))
+			if (key.equals("system.animations"))
 			{
 
 				String summary = SharedPreferencesUtil.getStringSysSP(this,"system.animations");
@@ -55,7 +55,7 @@ public class DcClientTabSettingSetActivity extends PreferenceActivity implements
 				listA.setSummary(summary);
 
 			}
-			else if (arg1.equals("system.infomations"))
+			else if (key.equals("system.infomations"))
 			{
 
 				String summary = SharedPreferencesUtil.getStringSysSP(this,"system.infomations");
