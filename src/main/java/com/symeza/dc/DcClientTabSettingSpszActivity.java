@@ -82,14 +82,14 @@ public class DcClientTabSettingSpszActivity extends Activity {
 	public void initData() {
 		list = new ArrayList<HashMap<String, String>>();
 
-		HashMap<String, String> mp = new HashMap<String, String>();
-		mp.put("name", "禁用");
-		mp.put("id", "0");
+		HashMap<String, String> m0 = new HashMap<String, String>();
+		m0.put("name", "禁用");
+		m0.put("id", "0");
 		// 0表示不启用
 
-		HashMap<String, String> m = new HashMap<String, String>();
-		m.put("name", "5分钟");
-		m.put("id", "5");
+		HashMap<String, String> m5 = new HashMap<String, String>();
+		m5.put("name", "5分钟");
+		m5.put("id", "5");
 
 		HashMap<String, String> m10 = new HashMap<String, String>();
 		m10.put("name", "10分钟");
@@ -103,9 +103,9 @@ public class DcClientTabSettingSpszActivity extends Activity {
 		m1h.put("name", "1小时");
 		m1h.put("id", "60");
 
-		HashMap<String, String> m4h = new HashMap<String, String>();
-		m4h.put("name", "6小时");
-		m4h.put("id", "360");
+		HashMap<String, String> m6h = new HashMap<String, String>();
+		m6h.put("name", "6小时");
+		m6h.put("id", "360");
 
 		HashMap<String, String> m1d = new HashMap<String, String>();
 		m1d.put("name", "永不过期");
@@ -113,12 +113,12 @@ public class DcClientTabSettingSpszActivity extends Activity {
 
 		// Add order fixes the positions onItemClick relies on. Ids are minutes, so "6小时" is 360 =
 		// 6 × 60.
-		list.add(mp);
-		list.add(m);
+		list.add(m0);
+		list.add(m5);
 		list.add(m10);
 		list.add(m30);
 		list.add(m1h);
-		list.add(m4h);
+		list.add(m6h);
 		list.add(m1d);
 
 		listAdapter = new MyAdapter(DcClientTabSettingSpszActivity.this);
@@ -134,11 +134,11 @@ public class DcClientTabSettingSpszActivity extends Activity {
 		listActivity.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adp, View view, int posi,
-					long li) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				System.out.println("id = " + li);
-				System.out.println("position = " + posi);
+				System.out.println("id = " + id);
+				System.out.println("position = " + position);
 				DatabaseUtil.execSQL(DcSqlFactory
 						.getSql("dc_sql_delete_dc_t_paint_setting"));
 				// Delete then insert keeps a single timeOut row. It stores the tapped entry's id
@@ -146,18 +146,18 @@ public class DcClientTabSettingSpszActivity extends Activity {
 				DatabaseUtil.execSQL(
 						DcSqlFactory.getSql("dc_sql_insert_dc_t_paint_setting"),
 						new String[] { "timeOut",
-								list.get(posi).get("id") });
+								list.get(position).get("id") });
 				
 				// The toast branches are keyed by list position, not by id. Positions 0 and 6 must
 				// stay the disabled and never-expire entries if the list in initData is reordered.
-				if(posi==0){
+				if(position==0){
 					MOPToast.makeText(DcClientTabSettingSpszActivity.this, "已设置禁止启用图形锁", Toast.LENGTH_SHORT)
 					.show();
-				}else if(posi==6){
+				}else if(position==6){
 					MOPToast.makeText(DcClientTabSettingSpszActivity.this, "已设置图形锁永不过期", Toast.LENGTH_SHORT)
 					.show();
 				}else{
-					MOPToast.makeText(DcClientTabSettingSpszActivity.this, "已设置图形锁时间为"+list.get(posi).get("id"), Toast.LENGTH_SHORT)
+					MOPToast.makeText(DcClientTabSettingSpszActivity.this, "已设置图形锁时间为"+list.get(position).get("id"), Toast.LENGTH_SHORT)
 					.show();
 				}
 				
