@@ -374,12 +374,12 @@ public class ListMessageDetailSelectedActivity extends Activity {
 	 * rows disable delete and restore the select-all label.
 	 */
 	private void checkState() {
-		int y = 0;
+		int checkedCount = 0;
 		for (int i = 0; i < adapter.getCount(); i++) {
 			if (adapter.getItemInfo(i).get("check").toString().equals("Y"))
-				y++;
+				checkedCount++;
 		}
-		if (y > 0) {
+		if (checkedCount > 0) {
 			delete.setEnabled(true);
 			all.setText(R.string.message_selected_cancle);
 		} else {

@@ -198,13 +198,13 @@ public class ListMessageDetailsysSelectedActivity extends Activity {
 	 * delete is disabled and the label returns to select all.
 	 */
 	private void checkState() {
-		int y = 0;
+		int checkedCount = 0;
 		for (int i = 0; i < adapter.getCount(); i++) {
 			if (adapter.getItemInfo(i).get("check").toString().equals("Y")) {
-				y++;
+				checkedCount++;
 			}
 		}
-		if (y > 0) {
+		if (checkedCount > 0) {
 			delete.setEnabled(true);
 			all.setText(R.string.message_selected_cancle);
 		} else {
