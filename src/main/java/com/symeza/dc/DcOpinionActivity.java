@@ -180,9 +180,9 @@ public class DcOpinionActivity extends Activity {
 
 					// Only ret == 0 counts as success and closes the screen. A reply that is not
 					// JSON or lacks ret is a failed submit.
-					int code_1 = Integer.parseInt(jsonObject.get("ret").toString()); // 返回码
+					int code = Integer.parseInt(jsonObject.get("ret").toString()); // 返回码
 
-					if (code_1 == 0) {
+					if (code == 0) {
 						MOPToast.makeText(DcOpinionActivity.this, "提交成功",
 								Toast.LENGTH_SHORT).show();
 						finish();
