@@ -261,7 +261,6 @@ public class ListMessageDetailSelectedActivity extends Activity {
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final int pos = position;
 			ViewHolder holder1 = null;
 			ViewHolder holder2 = null;
 			int type = getItemViewType(position);
@@ -336,7 +335,7 @@ public class ListMessageDetailSelectedActivity extends Activity {
 							map.put("check", "Y");
 						// No notifyDataSetChanged is needed, since the CheckBox already shows its
 						// toggled state. checkState only updates the two buttons.
-						coll.set(pos, map);
+						coll.set(position, map);
 						checkState();
 					}
 				});
@@ -356,7 +355,7 @@ public class ListMessageDetailSelectedActivity extends Activity {
 							map.put("check", "N");
 						else
 							map.put("check", "Y");
-						coll.set(pos, map);
+						coll.set(position, map);
 						checkState();
 					}
 				});

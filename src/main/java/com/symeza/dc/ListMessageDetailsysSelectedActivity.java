@@ -273,7 +273,6 @@ public class ListMessageDetailsysSelectedActivity extends Activity {
 			ViewHolder holder1 = null;
 			ViewHolder holder2 = null;
 			int type = getItemViewType(position);
-			final int pos = position;
 			final Map<String, Object> map = coll.get(position);
 			// The boxed layout id stored in the row is restored to an int.
 			int itemLayout = Integer.parseInt(map.get("layout").toString());
@@ -338,7 +337,7 @@ public class ListMessageDetailsysSelectedActivity extends Activity {
 						} else {
 							map.put("check", "Y");
 						}
-						coll.set(pos, map);
+						coll.set(position, map);
 						checkState();
 					}
 				});
@@ -363,7 +362,7 @@ public class ListMessageDetailsysSelectedActivity extends Activity {
 						} else {
 							map.put("check", "Y");
 						}
-						coll.set(pos, map);
+						coll.set(position, map);
 						checkState();
 					}
 				});
