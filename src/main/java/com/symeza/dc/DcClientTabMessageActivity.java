@@ -275,7 +275,7 @@ public class DcClientTabMessageActivity extends Activity {
 			// A missing count key shows as "(null条)", because string concatenation turns null into
 			// "null".
 			msgNum.setText("("
-					+ (String) ((Map) getGroup(groupPosition))
+					+ ((Map) getGroup(groupPosition))
 							.get(G_MSG_NUM_BY_SENDER) + "条)");
 
 			// アイコンの表示
@@ -358,7 +358,7 @@ public class DcClientTabMessageActivity extends Activity {
 			TextView title2 = (TextView) view
 					.findViewById(R.id.dc_tab_message_child_recvtime);
 			title2.setText("接收："
-					+ (String) ((Map) getChild(groupPosition,
+					+ ((Map) getChild(groupPosition,
 							childPosition)).get(C_RCV_TIME));
 
 			// 詳細ボタン

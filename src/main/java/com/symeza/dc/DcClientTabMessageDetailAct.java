@@ -239,15 +239,15 @@ public class DcClientTabMessageDetailAct extends Activity
 			// 消息名称
 			TextView textTitle = (TextView) view.findViewById(R.id.dc_tab_message_detail_item_title);
 			// A null title shows as "标题：null".
-			textTitle.setText("标题：" + (String) ((Map) getItem(position)).get(C_TITLE));
+			textTitle.setText("标题：" + ((Map) getItem(position)).get(C_TITLE));
 
 			// 消息 内容
 			TextView textContent = (TextView) view.findViewById(R.id.dc_tab_message_detail_item_content);
-			textContent.setText("内容：" + (String) ((Map) getItem(position)).get(C_CONTENT));
+			textContent.setText("内容：" + ((Map) getItem(position)).get(C_CONTENT));
 
 			// 消息 接收 日
 			TextView textRcvTime = (TextView) view.findViewById(R.id.dc_tab_message_detail_item_recvtime);
-			textRcvTime.setText("接收：" + (String) ((Map) getItem(position)).get(C_RCV_TIME));
+			textRcvTime.setText("接收：" + ((Map) getItem(position)).get(C_RCV_TIME));
 
 			return view;
 		}
