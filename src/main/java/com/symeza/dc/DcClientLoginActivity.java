@@ -69,7 +69,7 @@ public class DcClientLoginActivity extends Activity {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null)
-				manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+				manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		return super.onTouchEvent(event);
 	}
@@ -102,7 +102,7 @@ public class DcClientLoginActivity extends Activity {
 		} else {
 			String accountStr = account;
 			if (!exitflag) {
-				accountStr = new StringBuilder(String.valueOf(account.substring(0, 1))).append("**").toString();
+				accountStr = new StringBuilder(account.substring(0, 1)).append("**").toString();
 				vuserName.setEnabled(false);
 				vpassword.requestFocus();
 			} else {

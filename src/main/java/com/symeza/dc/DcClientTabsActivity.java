@@ -3,6 +3,7 @@ package com.symeza.dc;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -124,14 +125,13 @@ public class DcClientTabsActivity extends TabActivity implements
 	 */
 	private void setupIntent() {
 
-		TabHost localTabHost = mTabHost;
 		// These tags must match the strings in operateTabsChange and dispatchKeyEvent. The add
 		// order gives tab indexes 0..2, which onFling uses.
-		localTabHost.addTab(buildTabSpec("dc_tab_flag_01",
+		mTabHost.addTab(buildTabSpec("dc_tab_flag_01",
 				R.string.dc_tab_name_01, dcTabIntent01));
-		localTabHost.addTab(buildTabSpec("dc_tab_flag_02",
+		mTabHost.addTab(buildTabSpec("dc_tab_flag_02",
 				R.string.dc_tab_name_04, dcTabIntent02));
-		localTabHost.addTab(buildTabSpec("dc_tab_flag_03",
+		mTabHost.addTab(buildTabSpec("dc_tab_flag_03",
 				R.string.dc_tab_name_05, dcTabIntent03));
 	}
 
@@ -353,7 +353,7 @@ public class DcClientTabsActivity extends TabActivity implements
 							dialog.dismiss();
 							// Stores the negated current time under LAST_OPT_TIME, then logs the
 							// token out and closes every activity registered with MyApplication.
-							getSharedPreferences("dcloud", 0)
+							getSharedPreferences("dcloud", Context.MODE_PRIVATE)
 							.edit()
 							.putLong("LAST_OPT_TIME",-System.currentTimeMillis()).commit();
 							// 退出登陆

@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gardavex.database.DcSqlFactory;
 import com.gardavex.util.DatabaseUtil;
@@ -245,7 +246,7 @@ public class ListMessageDetailActivity extends Activity {
 
 		public void run() {
 			super.run();
-			String result = UrlUtil
+			String url = UrlUtil
 					.getDcApiUrl("http", "urlPushMessageByPerson");
 			MultiValueMap<String, String> paramsMap = new LinkedMultiValueMap<String, String>();
 			paramsMap.add("from", from);
@@ -257,7 +258,7 @@ public class ListMessageDetailActivity extends Activity {
 			RestTemplate tm = new RestTemplate(true);
 			Message msg = new Message();
 			try {
-				String jsonStr = tm.postForObject(result, paramsMap,
+				String jsonStr = tm.postForObject(url, paramsMap,
 						String.class);
 				JSONObject jsonObj = new JSONObject(jsonStr);
 				// A ret of "1" sets what = 1, the same code set by either catch below. Any other
@@ -294,10 +295,10 @@ public class ListMessageDetailActivity extends Activity {
 			// nothing.
 			if (msg.what == 0) {
 				MOPToast.makeText(context, "信息发送成功",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 1) {
 				MOPToast.makeText(context, "信息发送失败",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -198,13 +198,13 @@ public class ListMessageDetailsysSelectedActivity extends Activity {
 	 * delete is disabled and the label returns to select all.
 	 */
 	private void checkState() {
-		int y = 0;
+		int checkedCount = 0;
 		for (int i = 0; i < adapter.getCount(); i++) {
 			if (adapter.getItemInfo(i).get("check").toString().equals("Y")) {
-				y++;
+				checkedCount++;
 			}
 		}
-		if (y > 0) {
+		if (checkedCount > 0) {
 			delete.setEnabled(true);
 			all.setText(R.string.message_selected_cancle);
 		} else {
@@ -240,10 +240,8 @@ public class ListMessageDetailsysSelectedActivity extends Activity {
 		}
 
 		public int getItemViewType(int position) {
-			int temp = 0;
-			temp = coll.get(position).get("flag").toString().equals("1") ? TYPE_1
+			return coll.get(position).get("flag").toString().equals("1") ? TYPE_1
 					: TYPE_2;
-			return temp;
 		}
 
 		public int getViewTypeCount() {
@@ -275,7 +273,6 @@ public class ListMessageDetailsysSelectedActivity extends Activity {
 			ViewHolder holder1 = null;
 			ViewHolder holder2 = null;
 			int type = getItemViewType(position);
-			final int pos = position;
 			final Map<String, Object> map = coll.get(position);
 			// The boxed layout id stored in the row is restored to an int.
 			int itemLayout = Integer.parseInt(map.get("layout").toString());
@@ -340,7 +337,7 @@ public class ListMessageDetailsysSelectedActivity extends Activity {
 						} else {
 							map.put("check", "Y");
 						}
-						coll.set(pos, map);
+						coll.set(position, map);
 						checkState();
 					}
 				});
@@ -365,7 +362,7 @@ public class ListMessageDetailsysSelectedActivity extends Activity {
 						} else {
 							map.put("check", "Y");
 						}
-						coll.set(pos, map);
+						coll.set(position, map);
 						checkState();
 					}
 				});
@@ -384,8 +381,7 @@ public class ListMessageDetailsysSelectedActivity extends Activity {
 		resolveIntent.setPackage(packageName);
 		List<ResolveInfo> apps = pManager
 				.queryIntentActivities(resolveIntent, 0);
-		ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
-		return ri;
+		return apps.isEmpty() ? null : apps.iterator().next();
 	}
 
 }
