@@ -139,7 +139,7 @@ public class MOPCentreActivity extends Activity implements OnClickListener {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10:
+			case MOPNoticeBoard.REFRESH_NOTICE_BOARD:
 				int noticeCount = msg.arg1;
 				// arg1 carries the notice count and obj the notice list. The list is only shown
 				// when both are present, so the notice block stays in its default state otherwise.
@@ -149,10 +149,10 @@ public class MOPCentreActivity extends Activity implements OnClickListener {
 					initNoticeViews(noticeCount, noticelist);
 				}
 				break;
-			case 111:
+			case MOPWeatherUtils.MESSAGE_REFRESH_WEATHER:
 				initWeatherViews();
 				break;
-			case 112:
+			case MOPWeatherUtils.MESSAGE_REFRESH_WEATHER_ERROR:
 				MOPToast.makeText(MOPCentreActivity.this,
 						MOPCentreActivity.this.getResources().getString(R.string.message_error_got_weather),
 						Toast.LENGTH_SHORT).show();
@@ -310,7 +310,7 @@ public class MOPCentreActivity extends Activity implements OnClickListener {
 	}
 
 	private void getNotice() {
-		MOPNoticeBoard boardNotice = new MOPNoticeBoard(11, mHandler);
+		new MOPNoticeBoard(MOPNoticeBoard.CODE_GET_TOP_THREE, mHandler);
 	}
 
 	/**初始化数据*/
@@ -779,7 +779,7 @@ public class MOPCentreActivity extends Activity implements OnClickListener {
 									@Override
 									public void onClick(View view) {
 										Intent intent = new Intent(MOPCentreActivity.this, MOPAppStoreActivity.class);
-										intent.putExtra("type", CODE_REFERSH_APP_GRID);
+										intent.putExtra("type", MOPAppStoreActivity.TYPE_APP_INSTALLED);
 										startActivity(intent);
 										dialog.dismiss();
 									}
