@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.gardavex.util.UrlUtil;
@@ -83,7 +84,7 @@ public class MOPAppStoreActivity extends Activity implements View.OnClickListene
 				break;
 			case MESSAGE_ERROR_GET_APP_LIST:
 				progressDialog.dismiss();
-				MOPToast.makeText(MOPAppStoreActivity.this,MOPAppStoreActivity.this.getResources().getString(R.string.message_error_got_app_list), 0)
+				MOPToast.makeText(MOPAppStoreActivity.this,MOPAppStoreActivity.this.getResources().getString(R.string.message_error_got_app_list), Toast.LENGTH_SHORT)
 				.show();
 				break;
 			}
@@ -196,7 +197,7 @@ public class MOPAppStoreActivity extends Activity implements View.OnClickListene
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 101) {
+		if (requestCode == AppRowVDListAdapter.CODE_DELETE_APP_COMPLETE) {
 			MOPAStatis unstallStatis = operateFactory.createStatis();
 			unstallStatis.setParam(AppRowVDListAdapter.getUnstallRusultParams()).excute();
 			mHandler.sendEmptyMessage(MESSAGE_REFRESH_RESET_APP_LIST);
