@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.gardavex.util.UrlUtil;
@@ -92,13 +93,13 @@ public class MOPModifyPwActivity extends Activity {
 				String newPwdStr = newPwd.getText().toString().trim();
 				String confirmPwdStr = confirmPwd.getText().toString().trim();
 				if (oldpwdStr.equals("")) {
-					MOPToast.makeText(context, "请输入原始密码！", 0).show();
+					MOPToast.makeText(context, "请输入原始密码！", Toast.LENGTH_SHORT).show();
 				} else if (newPwdStr.equals("")) {
-					MOPToast.makeText(context, "请输入新密码！", 0).show();
+					MOPToast.makeText(context, "请输入新密码！", Toast.LENGTH_SHORT).show();
 				} else if (confirmPwdStr.equals("")) {
-					MOPToast.makeText(context, "请再输入一次新密码！", 0).show();
+					MOPToast.makeText(context, "请再输入一次新密码！", Toast.LENGTH_SHORT).show();
 				} else if (!newPwdStr.equals(confirmPwdStr)) {
-					MOPToast.makeText(context, "两次密码不一致，请重新输入", 0).show();
+					MOPToast.makeText(context, "两次密码不一致，请重新输入", Toast.LENGTH_SHORT).show();
 					newPwd.setText("");
 					confirmPwd.setText("");
 					newPwd.requestFocus();
@@ -137,28 +138,28 @@ public class MOPModifyPwActivity extends Activity {
 											JSONObject json = (JSONObject) jsonObject.get("error");
 											switch (json.getInt("code")) {
 											case 1:
-												MOPToast.makeText(context, "原始密码错误", 0).show();
+												MOPToast.makeText(context, "原始密码错误", Toast.LENGTH_SHORT).show();
 												break;
 											case 2:
-												MOPToast.makeText(context, "密码修改失败,系统异常", 0).show();
+												MOPToast.makeText(context, "密码修改失败,系统异常", Toast.LENGTH_SHORT).show();
 												break;
 											case 3:
-												MOPToast.makeText(context, "新密码格式不正确", 0).show();
+												MOPToast.makeText(context, "新密码格式不正确", Toast.LENGTH_SHORT).show();
 												break;
 											default:
-												MOPToast.makeText(context, "密码修改失败,未知错误", 0).show();
+												MOPToast.makeText(context, "密码修改失败,未知错误", Toast.LENGTH_SHORT).show();
 												break;
 											}
 										} else {
-											MOPToast.makeText(context, "密码修改成功", 0).show();
+											MOPToast.makeText(context, "密码修改成功", Toast.LENGTH_SHORT).show();
 											finish();
 										}
 									} catch (JSONException e) {
 										Log.d("MOPModifyPwActivity", "json转化错误", e);
-										MOPToast.makeText(context, "密码修改失败，请稍后重试！", 0).show();
+										MOPToast.makeText(context, "密码修改失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 									} catch (Exception e) {
 										Log.d("MOPModifyPwActivity", "未知错误", e);
-										MOPToast.makeText(context, "密码修改失败，请稍后重试！", 0).show();
+										MOPToast.makeText(context, "密码修改失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 									}
 								}
 							});
