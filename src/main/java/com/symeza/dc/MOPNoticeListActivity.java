@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.symeza.config.MOPConfig;
 import com.symeza.dc.app.MyApplication;
@@ -93,7 +94,7 @@ public class MOPNoticeListActivity extends Activity implements View.OnClickListe
 						MOPNoticeListActivity.this,
 						getResources().getString(
 								R.string.toast_refresh_notice_complete),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			case CODE_REFRESH_UP:
 				List<MOPNotice> tmp = (List<MOPNotice>) msg.obj;
@@ -287,7 +288,7 @@ public class MOPNoticeListActivity extends Activity implements View.OnClickListe
 						MOPNoticeListActivity.this,
 						getResources().getString(
 								R.string.toast_no_more_notice),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 			// Moves the offset for the next page by the number of rows actually received.
 			curIndex += result.size();
