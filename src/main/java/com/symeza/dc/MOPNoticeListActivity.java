@@ -97,7 +97,6 @@ public class MOPNoticeListActivity extends Activity implements View.OnClickListe
 						Toast.LENGTH_SHORT).show();
 				break;
 			case CODE_REFRESH_UP:
-				List<MOPNotice> tmp = (List<MOPNotice>) msg.obj;
 				// Appends to the list on screen (the search results while a search is shown)
 				// instead of replacing it, so earlier pages stay on screen.
 				for (MOPNotice notice : (List<MOPNotice>) msg.obj) {
