@@ -38,7 +38,7 @@ public class MessageActivity extends ListActivity {
 	/**
 	 * Static and filled on first use in getSysInfo.
 	 */
-	private static android.content.pm.PackageManager pManager;
+	private static PackageManager pManager;
 
 	private List<Map<String, Object>> mData;
 	private MyAdapter adapter;
@@ -120,7 +120,7 @@ public class MessageActivity extends ListActivity {
 				map.put("img", ri.activityInfo.loadIcon(pManager));
 			} else {
 				map.put("title",
-						(String) (sysmap.get("appId")) + "("
+						sysmap.get("appId") + "("
 								+ sysmap.get("total") + ")");
 				map.put("img", this.getResources().getDrawable(
 						R.drawable.home_message));
@@ -140,7 +140,7 @@ public class MessageActivity extends ListActivity {
 			map.put("appId", usrmap.get("appId"));
 			map.put("userName", usrmap.get("userName"));
 			map.put("title",
-					(String) (usrmap.get("userName")) + "("
+					usrmap.get("userName") + "("
 							+ usrmap.get("total") + ")");
 			map.put("img", this.getResources().getDrawable(
 					R.drawable.home_message));
@@ -164,8 +164,7 @@ public class MessageActivity extends ListActivity {
 		resolveIntent.setPackage(packageName);
 		apps = pManager.queryIntentActivities(resolveIntent, 0);
 		// no launcher activity for the package yields null
-		ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
-		return ri;
+		return apps.isEmpty() ? null : apps.iterator().next();
 	}
 
 	/**
@@ -173,7 +172,7 @@ public class MessageActivity extends ListActivity {
 	 */
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		// position indexes mData, the same list getView draws from, so the two must stay in step.
-		Map<String, Object> map = (Map<String, Object>) mData.get(position);
+		Map<String, Object> map = mData.get(position);
 
 		bundle = new Bundle();
 		bundle.putString("id", map.get("id").toString());
