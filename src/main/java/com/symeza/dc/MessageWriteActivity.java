@@ -116,18 +116,18 @@ public class MessageWriteActivity extends Activity {
 	private void initWriteUI(){
 		final Dialog dialog = new Dialog(this, R.style.FullHeightDialog);
         LayoutInflater factory = LayoutInflater.from(this);
-		View view1 = factory.inflate(R.layout.message_write_view, null);
-		list =  (ListView) view1.findViewById(R.id.writelist);
-		searchText = (EditText) view1.findViewById(R.id.search_text);
-		searchButton = (Button) view1.findViewById(R.id.search_button);
-		selected = (Button) view1.findViewById(R.id.selected);
-		finish = (Button) view1.findViewById(R.id.finish);
+		View dialogView = factory.inflate(R.layout.message_write_view, null);
+		list =  (ListView) dialogView.findViewById(R.id.writelist);
+		searchText = (EditText) dialogView.findViewById(R.id.search_text);
+		searchButton = (Button) dialogView.findViewById(R.id.search_button);
+		selected = (Button) dialogView.findViewById(R.id.selected);
+		finish = (Button) dialogView.findViewById(R.id.finish);
 		this.initSearchButton(dialog);
 		
 		
-		View view = factory.inflate(R.layout.message_write_listview_more, null);
-		layouttop = (LinearLayout) view.findViewById(R.id.Layoutlayout_top);
-		ImageView loadAni = (ImageView) view.findViewById(R.id.loadAni);
+		View footerView = factory.inflate(R.layout.message_write_listview_more, null);
+		layouttop = (LinearLayout) footerView.findViewById(R.id.Layoutlayout_top);
+		ImageView loadAni = (ImageView) footerView.findViewById(R.id.loadAni);
 		loadAni.setBackgroundResource(R.drawable.loading);
 		animationDrawable = (AnimationDrawable) loadAni.getBackground();
 		layouttop.setVisibility(View.GONE);
@@ -136,9 +136,9 @@ public class MessageWriteActivity extends Activity {
 		lastItem = 0;
 	    this.toLoadData();
 	    writeAdapter = new DetailAdapter(this);
-		list.addFooterView(view);
+		list.addFooterView(footerView);
 		list.setAdapter(writeAdapter);
-		dialog.setContentView(view1);
+		dialog.setContentView(dialogView);
 	    dialog.show();
 	}
 	private void initSearchButton(final Dialog dialog) {
@@ -163,7 +163,7 @@ public class MessageWriteActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				for(int i=0;i<writeAdapter.getCount();i++){
-					Map<String, Object> map = (Map<String, Object>) writeAdapter.getItemInfo(i);
+					Map<String, Object> map = writeAdapter.getItemInfo(i);
 					Map<String, String>  selectMap  = new HashMap<String, String>();
 					String state =  map.get("check").toString();
 					String selectUserName = map.get("title").toString();
