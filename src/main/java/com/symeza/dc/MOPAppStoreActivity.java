@@ -285,7 +285,7 @@ public class MOPAppStoreActivity extends Activity implements View.OnClickListene
 		@Override
 		protected ArrayList<AppRowVD> doInBackground(String... params) {
 			try {
-				String result = UrlUtil.getDcApiUrl("http", "urlGetAppList");
+				String url = UrlUtil.getDcApiUrl("http", "urlGetAppList");
 
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("begin", String.valueOf(lastItem));
@@ -299,7 +299,7 @@ public class MOPAppStoreActivity extends Activity implements View.OnClickListene
 				paramsMap.add("data", params1);
 
 				RestTemplate tm = new RestTemplate(true);
-				String jsonStr = tm.postForObject(result, paramsMap, String.class);
+				String jsonStr = tm.postForObject(url, paramsMap, String.class);
 				JSONObject jsonObject = new JSONObject(jsonStr);
 				if ("1".equals(jsonObject.get("ret").toString())) {
 					return null;

@@ -116,7 +116,7 @@ public class MOPModifyPwActivity extends Activity {
 					String params = JSON.toJSONString(new HeaderObject(HeaderData.getInstance(context), data));
 					final MultiValueMap<String, String> paramsMap = new LinkedMultiValueMap<String, String>();
 					paramsMap.add("data", params);
-					final String result = UrlUtil.getDcApiUrl("http", "urlUpdatePassword");
+					final String url = UrlUtil.getDcApiUrl("http", "urlUpdatePassword");
 					final Handler handler = new Handler();
 					// 网络请求在子线程中进行，结果回到主线程处理
 					new Thread() {
@@ -125,7 +125,7 @@ public class MOPModifyPwActivity extends Activity {
 							String reply = null;
 							try {
 								RestTemplate tm = new RestTemplate(true);
-								reply = tm.postForObject(result, paramsMap, String.class);
+								reply = tm.postForObject(url, paramsMap, String.class);
 							} catch (Exception e) {
 								Log.d("MOPModifyPwActivity", "未知错误", e);
 							}

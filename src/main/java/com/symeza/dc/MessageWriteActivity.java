@@ -261,7 +261,7 @@ public class MessageWriteActivity extends Activity {
 	 * 获取数据
 	 */
 	private void toLoadData(){
-		final String result = UrlUtil.getDcApiUrl("http","urlSearchContact");
+		final String url = UrlUtil.getDcApiUrl("http","urlSearchContact");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("key", search);
 		map.put("begin", String.valueOf(lastItem));
@@ -281,7 +281,7 @@ public class MessageWriteActivity extends Activity {
 				final ArrayList<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				try {
 					RestTemplate tm = new RestTemplate(true);
-					String jsonStr = tm.postForObject(result, paramsMap, String.class);
+					String jsonStr = tm.postForObject(url, paramsMap, String.class);
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					if ("0".equals(jsonObject.get("ret").toString())) {
 						JSONObject jsonData = jsonObject.getJSONObject("data");
@@ -437,7 +437,7 @@ public class MessageWriteActivity extends Activity {
 		@Override
 		public void run() {
 			super.run();
-			String result = UrlUtil.getDcApiUrl("http","urlPushMessageByPerson");
+			String url = UrlUtil.getDcApiUrl("http","urlPushMessageByPerson");
 			MultiValueMap<String, String> paramsMap = new LinkedMultiValueMap<String, String>();
 			paramsMap.add("from", from);
 			paramsMap.add("applicationId", "com.symeza.dc");
@@ -449,7 +449,7 @@ public class MessageWriteActivity extends Activity {
 		    
 		    Message msg = new Message();
 			try {
-				String jsonStr = tm.postForObject(result, paramsMap, String.class);
+				String jsonStr = tm.postForObject(url, paramsMap, String.class);
 				JSONObject jsonObject = new JSONObject(jsonStr);
 				
 				if ("1".equals(jsonObject.get("ret").toString())) {

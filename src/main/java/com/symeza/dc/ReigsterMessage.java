@@ -76,9 +76,9 @@ public class ReigsterMessage {
 		@Override
 		public void process(String clientID) {
 			try {
-				String result = UrlUtil.getDcApiUrl("http", "urlUpdateClientId");
+				String url = UrlUtil.getDcApiUrl("http", "urlUpdateClientId");
 				RestTemplate tm = new RestTemplate(true);
-				String jsonStr = tm.postForObject(result, getPostParamsMap(clientID), String.class);
+				String jsonStr = tm.postForObject(url, getPostParamsMap(clientID), String.class);
 				JSONObject jsonData = new JSONObject(jsonStr);
 				if ("0".equals(jsonData.get("ret").toString())) {
 					Log.d("ReigsterMessage", "通知第三方的服务器成功!");

@@ -77,9 +77,9 @@ public class UploadLogReceiver extends BroadcastReceiver {
 		paramsMap.add("data", str);
 		String jsonStr = "";
 		try {
-			String result = UrlUtil.getDcApiUrl("http", "urlUploadLog");
+			String url = UrlUtil.getDcApiUrl("http", "urlUploadLog");
 			RestTemplate tm = new RestTemplate(true);
-			jsonStr = tm.postForObject(result, paramsMap, String.class);
+			jsonStr = tm.postForObject(url, paramsMap, String.class);
 		} catch (Exception e) {
 			Log.d("UploadLogReceiver","日志发送异常");
 		}
