@@ -293,10 +293,10 @@ public class MOPAppStoreActivity extends Activity implements View.OnClickListene
 
 				String data = DataEncryption.encryption(JSON.toJSONString(map));
 
-				String params1 = JSON.toJSONString(new HeaderObject(HeaderData.getInstance(MOPAppStoreActivity.this),
+				String postData = JSON.toJSONString(new HeaderObject(HeaderData.getInstance(MOPAppStoreActivity.this),
 						data));
 				MultiValueMap<String, String> paramsMap = new LinkedMultiValueMap<String, String>();
-				paramsMap.add("data", params1);
+				paramsMap.add("data", postData);
 
 				RestTemplate tm = new RestTemplate(true);
 				String jsonStr = tm.postForObject(url, paramsMap, String.class);
