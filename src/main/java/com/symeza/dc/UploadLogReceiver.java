@@ -72,9 +72,9 @@ public class UploadLogReceiver extends BroadcastReceiver {
 	private void uploadLog() throws JSONException {
 		List<Map<String, String>> list = DatabaseUtil.find(DcSqlFactory.getSql("dc_sql_select_dc_e_log"));
 		String data = DataEncryption.encryption(JSON.toJSONString(list));
-		String str = JSON.toJSONString(new HeaderObject(HeaderData.getInstance(context), data));
+		String params = JSON.toJSONString(new HeaderObject(HeaderData.getInstance(context), data));
 		MultiValueMap<String, String> paramsMap = new LinkedMultiValueMap<String, String>();
-		paramsMap.add("data", str);
+		paramsMap.add("data", params);
 		String jsonStr = "";
 		try {
 			String url = UrlUtil.getDcApiUrl("http", "urlUploadLog");
