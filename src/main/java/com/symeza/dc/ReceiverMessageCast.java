@@ -110,8 +110,7 @@ public class ReceiverMessageCast extends BroadcastReceiver {
 			DocumentBuilder db = factory.newDocumentBuilder();
 			Document document = db.parse(is);
 			Element rootElement = document.getDocumentElement();
-			boolean bo = rootElement.hasChildNodes();
-			if (bo) {
+			if (rootElement.hasChildNodes()) {
 				returnInfo = rootElement.getFirstChild().getNodeValue();
 			}
 		} catch (Exception ex) {
@@ -131,7 +130,6 @@ public class ReceiverMessageCast extends BroadcastReceiver {
         resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         resolveIntent.setPackage(packageName);
         List<ResolveInfo> apps = pManager.queryIntentActivities(resolveIntent, 0);
-        ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
-        return ri;
+        return apps.isEmpty() ? null : apps.iterator().next();
 	}
 }
