@@ -61,7 +61,7 @@ public class DcClientLogin {
     public DcClientLogin(Context context, String userName, boolean isAutoLogin, String password, String telphone, Activity activity, String packageName, String callBackAction) {
         this.context = context;
         this.userName = userName;
-        this.isAutoLogin = isAutoLogin ? true : false;
+        this.isAutoLogin = isAutoLogin;
         this.password = password;
         this.telphone=telphone;
         this.deviceId=DeviceUtil.getDeviceId();
