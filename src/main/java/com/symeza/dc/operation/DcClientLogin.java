@@ -158,7 +158,7 @@ public class DcClientLogin {
                             String params = JSON.toJSONString(new HeaderObject(HeaderData.getInstance(context), data));
                             final MultiValueMap<String, String> paramsMap = new LinkedMultiValueMap<String, String>();
                             paramsMap.add("data", params);
-                            final String result = UrlUtil.getDcApiUrl("http", "urlUpdatePassword");
+                            final String url = UrlUtil.getDcApiUrl("http", "urlUpdatePassword");
                             // 网络请求在子线程中进行，结果回到主线程处理
                             new Thread() {
                                 @Override
@@ -166,7 +166,7 @@ public class DcClientLogin {
                                     String jsonStr = null;
                                     try {
                                         RestTemplate tm = new RestTemplate(true);
-                                        jsonStr = tm.postForObject(result, paramsMap, String.class);
+                                        jsonStr = tm.postForObject(url, paramsMap, String.class);
                                     } catch (Exception e) {
                                         Log.d("DcClientLogin", "未知错误", e);
                                     }
@@ -274,15 +274,15 @@ public class DcClientLogin {
         @Override
         public void run() {
             super.run();
-            String result = UrlUtil.getDcApiUrl("http", "urlAuthLogin");
-            Log.i("DcClientLogin", "Login address=" + result);
+            String url = UrlUtil.getDcApiUrl("http", "urlAuthLogin");
+            Log.i("DcClientLogin", "Login address=" + url);
             RestTemplate tm = new RestTemplate(true);
             HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory();
             tm.setRequestFactory(requestFactory);
             JSONObject jsonObject = new JSONObject();
             Message msg = new Message();
             try {
-                String jsonStr = tm.postForObject(result, getPostParamsMap(), String.class);
+                String jsonStr = tm.postForObject(url, getPostParamsMap(), String.class);
                 jsonObject = new JSONObject(jsonStr);
                 Log.i("log", "get user info Data=" + jsonObject);
                 int code = -99;            //定义一个错误数

@@ -83,7 +83,7 @@ public class ModifyPassword {
 					String params = JSON.toJSONString(new HeaderObject(HeaderData.getInstance(context),data)) ;
 					final MultiValueMap<String,String> paramsMap= new LinkedMultiValueMap<String,String>();
 					paramsMap.add("data", params);
-					final String result =	UrlUtil.getDcApiUrl("http", "urlUpdatePassword");
+					final String url =	UrlUtil.getDcApiUrl("http", "urlUpdatePassword");
 					final Handler handler = new Handler();
 					// 网络请求在子线程中进行，结果回到主线程处理
 					new Thread() {
@@ -92,7 +92,7 @@ public class ModifyPassword {
 							String jsonStr = null;
 							try {
 								RestTemplate tm = new RestTemplate(true);
-								jsonStr = tm.postForObject(result,paramsMap,String.class);
+								jsonStr = tm.postForObject(url,paramsMap,String.class);
 							} catch (Exception e) {
 								Log.d("DcClientLogin", "未知错误", e);
 							}
