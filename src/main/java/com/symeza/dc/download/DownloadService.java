@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.symeza.dc.R;
@@ -200,16 +201,16 @@ public class DownloadService extends Service{
 				nm.cancel(_notificationId);
 			}else if(_progress == -2){                                                //文件正在下载
 				if(flag.equals("handler")){
-					MOPToast.makeText(getApplicationContext(), "文件正在下载中，请不要重复下载", 0).show();
+					MOPToast.makeText(getApplicationContext(), "文件正在下载中，请不要重复下载", Toast.LENGTH_SHORT).show();
 				}				
 				//消失通知
 				nm.cancel(_notificationId);
 			}else if(_progress == -3){
-				MOPToast.makeText(getApplicationContext(), _fileShortName+"下载失败!", 0).show();
+				MOPToast.makeText(getApplicationContext(), _fileShortName+"下载失败!", Toast.LENGTH_SHORT).show();
 				//消失通知
 				nm.cancel(_notificationId);
 			}else if(_progress == -4){
-				MOPToast.makeText(getApplicationContext(), "已删除该任务", 0).show();
+				MOPToast.makeText(getApplicationContext(), "已删除该任务", Toast.LENGTH_SHORT).show();
 				//消失通知
 				nm.cancel(_notificationId);
 			}else if(_progress == -5){
@@ -220,7 +221,7 @@ public class DownloadService extends Service{
 				nf.setLatestEventInfo(getApplicationContext(), "已暂停"+_fileShortName, "该任务现在处于暂停状态，点击暂停按钮开始继续下载。", contentIntent);
 				nm.notify(_notificationId,nf);
 			}else if(_progress == -6){                                             //正在下载
-				MOPToast.makeText(DownloadService.this, "您的程序将被下载安装,请进入提示窗口查看下载进度！", 0).show();
+				MOPToast.makeText(DownloadService.this, "您的程序将被下载安装,请进入提示窗口查看下载进度！", Toast.LENGTH_SHORT).show();
 				Intent it = new Intent(DownloadService.this, TestListProgress.class);
 				//表明点击查看下载列表
 				it.putExtra("download",true);

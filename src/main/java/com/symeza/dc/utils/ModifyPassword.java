@@ -61,10 +61,10 @@ public class ModifyPassword {
 				String secPwdStr = secPwd.getText().toString().trim();
 				if (oldpwdStr.equals("")) {
 					MOPToast.makeText(context, "请输入原始密码！",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else if (newPwdStr.equals("")) {
 					MOPToast.makeText(context, "请输入新密码！",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else if (secPwdStr.equals("")) {
 					Toast.makeText(context, "请再输入一次新密码！", Toast.LENGTH_SHORT)
 							.show();
