@@ -84,7 +84,7 @@ public class TestListProgress extends Activity {
 		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -111,19 +111,19 @@ public class TestListProgress extends Activity {
 		progressList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				LinearLayout l = (LinearLayout) arg1
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				LinearLayout l = (LinearLayout) view
 						.findViewById(R.id.linearLayout2);
-				// Opening a row hides the previously open one at once (8 is View.GONE); closing
-				// plays the slide-out and hides the row when it ends.
+				// Opening a row hides the previously open one at once; closing plays the slide-out
+				// and hides the row when it ends.
 				if (l.getVisibility() == LinearLayout.GONE) {
 					if (currentL != null) {
 						currentId = null;
-						currentL.setVisibility(8);
+						currentL.setVisibility(LinearLayout.GONE);
 					}
 					currentL = l;
-					currentId = list.get(arg2).get("id").toString();
+					currentId = list.get(position).get("id").toString();
 					l.startAnimation(slideInRight);
 					l.setVisibility(LinearLayout.VISIBLE);
 				} else {
