@@ -448,8 +448,8 @@ public class DownloadService extends Service{
 		public void run() {
 			try
 			{
-				URL localURL = new URL(downUrl);
-				URLConnection conn = localURL.openConnection() ;
+				URL url = new URL(downUrl);
+				URLConnection conn = url.openConnection() ;
 				HttpURLConnection httpURLConnection = (HttpURLConnection)conn;
 				
 				//允许写输出

@@ -193,15 +193,15 @@ public class ImageDownload {
 		FileOutputStream fOut = null;
 		Log.d("csf", imageDir+bitName);
 		try {
-			File d1 = new File(imageDir);
+			File dir = new File(imageDir);
 			boolean result = false;
-			if (!d1.exists()) {
+			if (!dir.exists()) {
 				// mkdirs also creates missing parent folders; its result is only logged.
-				result = d1.mkdirs();
+				result = dir.mkdirs();
 				Log.d("csf", imageDir + "创建结果：" + result);
 			}
-			if (!d1.isDirectory()) {
-				result = d1.mkdirs();
+			if (!dir.isDirectory()) {
+				result = dir.mkdirs();
 				Log.d("csf", imageDir + "创建结果：" + result);
 			}
 

@@ -112,8 +112,8 @@ public class MOPUpgraderManager {
 		}
 
 		@Override
-		protected Map<String, String> doInBackground(String... arg0) {
-			String url = arg0[0];
+		protected Map<String, String> doInBackground(String... urls) {
+			String url = urls[0];
 			HttpGet request = new HttpGet(url);
 			StringBuffer result = new StringBuffer();
 			try {
