@@ -161,8 +161,8 @@ public class ImageDownload {
 			Bitmap mBitmap) {
 		FileOutputStream fOut = null;
 		try {
-			// Mode 0 is MODE_PRIVATE; the name must not contain a path separator.
-			fOut = context.openFileOutput(bitName, 0);
+			// The name must not contain a path separator.
+			fOut = context.openFileOutput(bitName, Context.MODE_PRIVATE);
 			// PNG is lossless, so the quality value 100 has no effect.
 			mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		} catch (FileNotFoundException e) {
