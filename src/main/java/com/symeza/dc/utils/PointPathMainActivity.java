@@ -38,10 +38,9 @@ public class PointPathMainActivity extends Activity implements PointPathListener
 		initHeight();
 		initUI(); //init UI
 		pointPathView = (PointPathView) findViewById(R.id.pointPathView);
-		PointPathView f_pointPathView = pointPathView;
-		f_pointPathView.initial(this);
+		pointPathView.initial(this);
 		pointPathView.setConnectCrossingPoint(true);
-		f_pointPathView.invalidate();
+		pointPathView.invalidate();
 		flag = getIntent().getStringExtra("flag");
 	}
 
