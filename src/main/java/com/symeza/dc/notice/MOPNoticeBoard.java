@@ -82,7 +82,7 @@ public class MOPNoticeBoard
 				nTotalAccount = noticeData.getInt("totalCount");
 				
 				for(int i=0; i <noticeArray.length(); i++){
-					JSONObject json = (JSONObject)noticeArray.getJSONObject(i);
+					JSONObject json = noticeArray.getJSONObject(i);
 					MOPNotice notice = new MOPNotice(json.getInt("contentId"), json.getString("contentName"), json.getString("updateTime"));
 					noitceList.add(notice);
 				}
