@@ -135,14 +135,14 @@ public class DownloadSoftwareService extends Service{
 						fileName = getFileStreamPath(fileName).getPath();
 					}
 					byte[] buf = new byte[512];
-					int firstReader = 0;
+					int readCount = 0;
 					InputStream is = conn.getInputStream();
-					while (firstReader != -1){
-						firstReader = is.read(buf);
+					while (readCount != -1){
+						readCount = is.read(buf);
 						loop++;
-						if (firstReader > 0){
-							fos.write(buf,0,firstReader);
-							progress += firstReader;
+						if (readCount > 0){
+							fos.write(buf,0,readCount);
+							progress += readCount;
 							// 每100次向Handler发消息更新通知条显示
 							if (loop%100 == 0){
 								commonSendMessage(bundle,notificationId,progress,fileSize,fileName);
