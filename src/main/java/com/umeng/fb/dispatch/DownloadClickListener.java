@@ -23,7 +23,7 @@ final class DownloadClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         if (page.mode == 1) {
             Store.putValue(page.activity, Constants.KEY_TAB_DOWNLOAD, 1);
         }

@@ -19,7 +19,7 @@ final class PageLoadClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         // Without network nothing is cleared or loaded; only a toast is shown.
         if (FbUtils.isNetworkAvailable(page.activity)) {
             Store.remove(page.activity, Constants.KEY_PAGE_DATA + FbUtils.staleSuffix());
