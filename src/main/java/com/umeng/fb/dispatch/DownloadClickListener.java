@@ -27,12 +27,12 @@ final class DownloadClickListener implements View.OnClickListener {
         if (page.mode == 1) {
             Store.putValue(page.activity, Constants.KEY_TAB_DOWNLOAD, 1);
         }
-        String[] urls = Prefs.get(Prefs.ID_LIST).split(",");
+        String[] ids = Prefs.get(Prefs.ID_LIST).split(",");
         String downloadId = Store.get(page.activity, Constants.KEY_DOWNLOAD_ID + page.pageId);
         // Launches only when a stored download id exists, appears in the comma-separated id list,
         // and the package is installed.
         if ((downloadId != null) &&
-                Arrays.asList(urls).contains(downloadId) && FbUtils.isInstalled(page.activity, page.pageId)) {
+                Arrays.asList(ids).contains(downloadId) && FbUtils.isInstalled(page.activity, page.pageId)) {
             FbUtils.launchApp(page.activity, page.pageId);
         }
         else {

@@ -14,9 +14,9 @@ final class PressStateListener implements View.OnTouchListener {
 
     private Bitmap normalBitmap;
 
-    PressStateListener(final PageState page, Bitmap sourceBitmap, Bitmap targetBitmap) {
-        this.pressedBitmap = sourceBitmap;
-        this.normalBitmap = targetBitmap;
+    PressStateListener(final PageState page, Bitmap pressedBitmap, Bitmap normalBitmap) {
+        this.pressedBitmap = pressedBitmap;
+        this.normalBitmap = normalBitmap;
     }
 
     @Override
