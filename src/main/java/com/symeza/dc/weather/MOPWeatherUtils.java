@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
@@ -297,7 +298,7 @@ public class MOPWeatherUtils {
 				HttpResponse response = ApplicationExt.getClient().execute(request);
 				// Any status other than 200 returns null, and onPostExecute reports that as an
 				// error.
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					jsonResult = EntityUtils.toString(response.getEntity(),"UTF-8");
 				}
 			} catch (ClientProtocolException e) {
