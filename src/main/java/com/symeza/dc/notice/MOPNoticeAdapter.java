@@ -54,7 +54,6 @@ public class MOPNoticeAdapter extends BaseAdapter {
     		holder = new viewHolder();
     		holder.noticeLL = (LinearLayout) convertView.findViewById(R.id.notice_item_layout);
     		holder.noticeTitle = (TextView) convertView.findViewById(R.id.notice_title);
-    		holder.noticeTitle = (TextView) convertView.findViewById(R.id.notice_title);
     		holder.noticetime = (TextView) convertView.findViewById(R.id.notice_time);
     		convertView.setTag(holder);
     	} else {
