@@ -161,8 +161,8 @@ public class ImageDownload {
 			Bitmap mBitmap) {
 		FileOutputStream fOut = null;
 		try {
-			// Mode 0 is MODE_PRIVATE; the name must not contain a path separator.
-			fOut = context.openFileOutput(bitName, 0);
+			// The name must not contain a path separator.
+			fOut = context.openFileOutput(bitName, Context.MODE_PRIVATE);
 			// PNG is lossless, so the quality value 100 has no effect.
 			mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		} catch (FileNotFoundException e) {
@@ -193,15 +193,15 @@ public class ImageDownload {
 		FileOutputStream fOut = null;
 		Log.d("csf", imageDir+bitName);
 		try {
-			File d1 = new File(imageDir);
+			File dir = new File(imageDir);
 			boolean result = false;
-			if (!d1.exists()) {
+			if (!dir.exists()) {
 				// mkdirs also creates missing parent folders; its result is only logged.
-				result = d1.mkdirs();
+				result = dir.mkdirs();
 				Log.d("csf", imageDir + "创建结果：" + result);
 			}
-			if (!d1.isDirectory()) {
-				result = d1.mkdirs();
+			if (!dir.isDirectory()) {
+				result = dir.mkdirs();
 				Log.d("csf", imageDir + "创建结果：" + result);
 			}
 
