@@ -49,8 +49,8 @@ public interface IDcService extends IInterface {
 			case TRANSACTION_invoke:
 				data.enforceInterface(DESCRIPTOR);
 				String cmdName = data.readString();
-				String[] xmlParam = data.createStringArray();
-				String res = this.invoke(cmdName, xmlParam);
+				String[] params = data.createStringArray();
+				String res = this.invoke(cmdName, params);
 				reply.writeNoException();
 				reply.writeString(res);
 				return true;			
