@@ -103,9 +103,9 @@ public class DcSQLiteOpenHelper extends SQLiteOpenHelper {
 
 		while (iter.hasNext()) {
 			
-			Map.Entry<Integer,String[]> entry = (Map.Entry<Integer,String[]>) iter.next();
+			Map.Entry<Integer,String[]> entry = iter.next();
 			
-			String[] sqlNameArray = (String[])entry.getValue();
+			String[] sqlNameArray = entry.getValue();
 			
 			for(int idx=0;idx<sqlNameArray.length;idx++){
 				
