@@ -93,8 +93,8 @@ public class AuthService extends AbstractDcService {
 			DcSqlFactory.getSql("dc_sql_select_token_by_token_type"));
 		if(rs.size()==1){
 			//用户已登出时不返回token
-			String hasUser = rs.get(0).get("is_log_out");
-			if( hasUser!=null && hasUser.equals("0"))
+			String isLogOut = rs.get(0).get("is_log_out");
+			if( isLogOut!=null && isLogOut.equals("0"))
 				return RetFactory.createFail(5, "user log out");
 			else
 				return RetFactory.createOK("{token:'"+rs.get(0).get("token")+"'}");
