@@ -38,9 +38,9 @@ public class DcAuth {
 		if (connectivity == null) {
 			flag = false;
 		} else {
-			NetworkInfo networkinfo2 = connectivity.getActiveNetworkInfo();
+			NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
 
-			if (networkinfo2 != null && networkinfo2.isAvailable()) {
+			if (networkInfo != null && networkInfo.isAvailable()) {
 				flag = true;
 			} else {
 				return false;
