@@ -97,22 +97,22 @@ public class DeviceUtil
      */
     private static long getTotalMemory(Activity context)
     {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
 
-        String str2;
-        String[] arrayOfString;
+        String line;
+        String[] fields;
         long initial_memory = 0;
         try
         {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
+            line = bufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
 
-            arrayOfString = str2.split("\\s+");
+            fields = line.split("\\s+");
 
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue() / 1024;// 系统总内存单位是KB，除以1024转换为MB
+            initial_memory = Integer.valueOf(fields[1]).intValue() / 1024;// 系统总内存单位是KB，除以1024转换为MB
 
-            localBufferedReader.close();
+            bufferedReader.close();
 
         } catch (IOException e)
         {
@@ -140,25 +140,25 @@ public class DeviceUtil
      */
     public static String[] getCpuInfo()
     {
-        String str1 = "/proc/cpuinfo";
-        String str2 = "";
+        String cpuInfoPath = "/proc/cpuinfo";
+        String line = "";
         String[] cpuInfo =
                 {"", ""};
-        String[] arrayOfString;
+        String[] fields;
         try
         {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
-            for (int i = 2; i < arrayOfString.length; i++)
+            FileReader fr = new FileReader(cpuInfoPath);
+            BufferedReader bufferedReader = new BufferedReader(fr, 8192);
+            line = bufferedReader.readLine();
+            fields = line.split("\\s+");
+            for (int i = 2; i < fields.length; i++)
             {
-                cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+                cpuInfo[0] = cpuInfo[0] + fields[i] + " ";
             }
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
-            cpuInfo[1] += arrayOfString[2];
-            localBufferedReader.close();
+            line = bufferedReader.readLine();
+            fields = line.split("\\s+");
+            cpuInfo[1] += fields[2];
+            bufferedReader.close();
         } catch (IOException e)
         {
         }
