@@ -1,5 +1,6 @@
 package com.gardavex.factory;
 
+import com.gardavex.service.Constant;
 import com.gardavex.service.DcCoreService;
 import com.gardavex.util.DeviceUUIDUtil;
 
@@ -9,12 +10,7 @@ public class HeaderFactory {
 		
 		// Builds an object literal with unquoted keys, not strict JSON. deviceType is always 1,
 		// and a null argument makes replace throw.
-		return ("{userId:\"${userId}\"," +
-		"deviceType:1," +
-		"deviceId:\"${deviceId}\"," +
-		"applicationId:\"${applicationId}\"," +
-		"version:\"${version}\"" +
-		"}").replace("${userId}", userId)
+		return Constant.HEAD_TEMPLATE.replace("${userId}", userId)
 		.replace("${deviceId}", DeviceUUIDUtil.process(DcCoreService.getInstance().getContext()))
 		.replace("${applicationId}", applicationId)
 		.replace("${version}", DcCoreService.getInstance().getVersion());

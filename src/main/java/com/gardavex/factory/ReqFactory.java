@@ -1,5 +1,6 @@
 package com.gardavex.factory;
 
+import com.gardavex.service.Constant;
 import com.gardavex.service.DcCoreService;
 import com.gardavex.util.ConfigUtil;
 import com.gardavex.util.EncryptUtil;
@@ -10,11 +11,11 @@ public class ReqFactory {
 		// The config is read on every call, so changing cipher affects the next request. Only data
 		// is encoded, and the header stays plain.
 		if (isCipher()) {
-			return "{\"header\":${header},\"data\":${data}}".replace("${header}", DcCoreService.getInstance().getHeader())
+			return Constant.REQUEST_TEMPLATE.replace("${header}", DcCoreService.getInstance().getHeader())
 			.replace("${data}", EncryptUtil.encode(data));
 		}
 		else {
-			return "{\"header\":${header},\"data\":${data}}".replace("${header}", DcCoreService.getInstance().getHeader())
+			return Constant.REQUEST_TEMPLATE.replace("${header}", DcCoreService.getInstance().getHeader())
 			.replace("${data}", data);
 		}
 	}

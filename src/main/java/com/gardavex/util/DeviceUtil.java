@@ -9,6 +9,7 @@ import android.os.StatFs;
 import android.telephony.TelephonyManager;
 import android.view.Display;
 
+import com.gardavex.service.Constant;
 import com.gardavex.service.DcCoreService;
 
 import java.io.BufferedReader;
@@ -32,7 +33,7 @@ public class DeviceUtil
         TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("deviceId", DeviceUUIDUtil.process(activity));
-        map.put("deviceType", "1");
+        map.put("deviceType", Constant.DEVICE_TYPE_ANDROID);
         map.put("deviceModel", Build.MODEL);
         Display display = activity.getWindowManager().getDefaultDisplay();
         map.put("widthPixels", display.getWidth());
