@@ -37,11 +37,9 @@ public class SettingService extends AbstractDcService
 
     public String get(Context context, DcSQLiteDatabase db, String method, String[] params)
     {
-        String result;
         // 获取设置
         SharedPreferences settings = context.getSharedPreferences("dcloud.setting", Context.MODE_PRIVATE);
-        result = settings.getString(params[1], params[2]);
-        return result;
+        return settings.getString(params[1], params[2]);
     }
 
     public String getOnlineSetting(Context context, DcSQLiteDatabase db, String method, String[] params)

@@ -11,8 +11,7 @@ public class DatabaseUtil
 {
     public static Cursor rawQuery(String sql, String[] selectionArgs)
     {
-        Cursor result = DcCoreService.getInstance().getDatabase().rawQuery(sql, selectionArgs);
-        return result;
+        return DcCoreService.getInstance().getDatabase().rawQuery(sql, selectionArgs);
     }
 
     public static void execSQL(String sql, String[] bindArgs)
