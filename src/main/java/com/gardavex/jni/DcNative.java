@@ -9,11 +9,11 @@ public class DcNative {
     }
 
     /**
-     * @param filePath
      * @param key
+     * @param defValue
      * @return
      */
-    public static native String dcIniGetConf(String filePath,String key);
+    public static native String dcIniGetConf(String key,String defValue);
 
     public static native String dcSetConfigString(String filePath);
 
