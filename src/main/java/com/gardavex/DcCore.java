@@ -35,7 +35,7 @@ public class DcCore {
 	 * 
 	 * @param action
 	 * 
-	 -			监听操作的名称 必选
+	 *            监听操作的名称 必选
 	 * 
 	 * 
 	 * 
@@ -54,7 +54,7 @@ public class DcCore {
 	 * 
 	 * @param action
 	 * 
-	 -			监听操作的名称 必选
+	 *            监听操作的名称 必选
 	 * 
 	 * 
 	 * 
@@ -119,7 +119,7 @@ public class DcCore {
 	 * 
 	 * @param context
 	 * 
-	 -			Context
+	 *            Context
 	 * 
 	 */
 	private static synchronized void _initialize(Context context) {
@@ -142,13 +142,13 @@ public class DcCore {
 	 * 
 	 * @param context
 	 * 
-	 -			Context
+	 *            Context
 	 * 
 	 * 
 	 * 
 	 * @param callBackAction
 	 * 
-	 -			DC初始化完成后回调的动作
+	 *            DC初始化完成后回调的动作
 	 * 
 	 */
 	protected static synchronized void initialize(Context context, String callBackAction) {
@@ -163,13 +163,13 @@ public class DcCore {
 	 * 
 	 * @param context
 	 * 
-	 -			Context
+	 *            Context
 	 * 
 	 * 
 	 * 
 	 * @param callBack
 	 * 
-	 -			IDcCallBack 针对DC初始化完成后的回调处理
+	 *            IDcCallBack 针对DC初始化完成后的回调处理
 	 * 
 	 */
 	protected synchronized static void initialize(Context context, IDcCallBack callBack) {

@@ -30,7 +30,7 @@ public class DcMessage {
 	 * 
 	 * @param messageID
 	 * 
-	 -			消息ID 成功回调:{ret:0,msg:'ok'}
+	 *            消息ID 成功回调:{ret:0,msg:'ok'}
 	 * 
 	 *            失败回调:{ret:1,msg:'fail'}
 	 */

@@ -43,13 +43,13 @@ public class RetFactory {
 	 * 
 	 * @param errorCode
 	 * 
-	 -			错误码 123...
+	 *            错误码 123...
 	 * 
 	 * 
 	 * 
 	 * @param errorInfo
 	 * 
-	 -			错误信息
+	 *            错误信息
 	 * 
 	 * 
 	 * 
